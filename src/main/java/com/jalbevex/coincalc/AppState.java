@@ -2,6 +2,9 @@ package com.jalbevex.coincalc;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -16,16 +19,16 @@ public class AppState {
      * initStoragePath or any dialog method is called.
      */
     private static AppState instance = new AppState();
-    public Context context;
-    public String textValue;
-    public boolean enabled;
-    public boolean active;
-    public boolean primaryFlag;
+    public Context appContext;
+    public String name;
+    public boolean loaded;
+    public boolean cached;
+    public boolean verbose;
     public boolean secondaryFlag;
     public Resources resources = null;
     public AppCallback callback = null;
-    public int primaryValue;
-    public int secondaryValue;
+    public int screenWidth;
+    public int screenHeight;
     public String storagePath;
 
     private AppState() {
@@ -39,14 +42,14 @@ public class AppState {
     public void initStoragePath() {
         // With no context set, nothing happens and storagePath keeps its earlier value.
         try {
-            Context _context = context;
+            Context _context = appContext;
             if (_context != null) {
                 File externalFilesDir = _context.getExternalFilesDir(null);
                 if (externalFilesDir != null) {
                     // The path always ends in "/" so callers can append a file name directly.
                     storagePath = externalFilesDir.getAbsolutePath() + "/";
                 } else {
-                    File filesDir = context.getFilesDir();
+                    File filesDir = appContext.getFilesDir();
                     if (filesDir != null) {
                         storagePath = filesDir.getAbsolutePath() + "/";
                     } else {
@@ -69,16 +72,34 @@ public class AppState {
         return _value * _percent / 100;
     }
 
-    public void notifyMessage(String _message) {
-        new DialogHelper(context).showMessage(_message);
+    public void showAlert(String _message) {
+        new AlertDialogHelper(appContext).showMessage(_message);
+    }
+
+    // 토스트는 작업 스레드에서도 불리므로 메인 스레드로 넘긴다.
+    public void showToast(final String _message) {
+        try {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Toast.makeText(appContext, _message, Toast.LENGTH_SHORT).show();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void showCloseDialog(String _message) {
-        new DialogHelper(context).showDialog(true, " ", _message, "\ub2eb\uae30(close)");
+        new AlertDialogHelper(appContext).showDialog(true, " ", _message, "\ub2eb\uae30(close)");
     }
 
-    public void showCanceledDialog(String _message) {
-        new DialogHelper(context).showDialog(true, "\ucde8\uc18c\ub428(Canceled)", _message, "\ud655\uc778(confirm)");
+    public void showCanceled(String _message) {
+        new AlertDialogHelper(appContext).showDialog(true, "\ucde8\uc18c\ub428(Canceled)", _message, "\ud655\uc778(confirm)");
     }
 
     public void showExceptionDialog(int _code, Exception _e) {
@@ -86,8 +107,8 @@ public class AppState {
         String message = _e.getMessage();
         // An empty message falls back to the trace string. If that is also null, only the header
         // is shown.
-        if (CommonUtil.isNullOrEmpty(message)) {
-            message = CommonUtil.getExceptionTraceString(_e);
+        if (Util.isEmpty(message)) {
+            message = Util.getExceptionTraceString(_e);
         }
         if (message != null) {
             showCloseDialog(header + message);
@@ -97,7 +118,7 @@ public class AppState {
     }
 
     public void showUndefinedErrorDialog(int _code) {
-        new DialogHelper(context)
+        new AlertDialogHelper(appContext)
                 .showDialog(true, "\uc624\ub958(Error)",
                 "\uc624\ub958 \ucf54\ub4dc : " + _code
                 + " : \uc815\uc758\ub418\uc9c0 \uc54a\uc740 \uc624\ub958\n(Error code: " + _code + " : undefined error)",
@@ -106,8 +127,8 @@ public class AppState {
 
     public void showUndefinedErrorDialog(int _code, String _detail) {
         // A blank or null detail falls back to the dialog without details.
-        if (CommonUtil.hasText(_detail)) {
-            new DialogHelper(context)
+        if (Util.hasText(_detail)) {
+            new AlertDialogHelper(appContext)
                     .showDialog(true, "\uc624\ub958(Error)",
                     "\uc624\ub958 \ucf54\ub4dc : " + _code
                     + " : \uc815\uc758\ub418\uc9c0 \uc54a\uc740 \uc624\ub958\n(Error code: " + _code

@@ -7,12 +7,12 @@ public class EventDispatcher {
     }
 
     public interface DataListener {
-        void onEvent(CommonUtil.ItemList<Object> _data);
+        void onEvent(Util.ItemList<Object> _data);
     }
 
     Listener listener;
     DataListener dataListener;
-    CommonUtil.ItemList<Object> data;
+    Util.ItemList<Object> data;
 
     /**
      * This clears both listeners and the data, so notifyListener does nothing until new ones are
@@ -32,7 +32,7 @@ public class EventDispatcher {
         dataListener = _dataListener;
     }
 
-    public void setData(CommonUtil.ItemList<Object> _data) {
+    public void setData(Util.ItemList<Object> _data) {
         data = _data;
     }
 

@@ -29,7 +29,7 @@ public class FileEntryStore {
     }
 
     public boolean exists() {
-        return CommonUtil.fileExists(dirPath+fileName);
+        return Util.fileExists(dirPath+fileName);
     }
 
     // 추가 입력
@@ -41,13 +41,13 @@ public class FileEntryStore {
     // @ _unique : 중복 문자열 입력 방지 기능
     public String write(String _s, boolean _unique)
     {
-        if(CommonUtil.isNullOrEmpty(_s))
+        if(Util.isEmpty(_s))
         {
             return "fail: empty input";
         }
         // The duplicate check runs only when the file exists, because a missing file holds no
         // entries.
-        if(CommonUtil.fileExists(dirPath+fileName))
+        if(Util.fileExists(dirPath+fileName))
         {
             if(_unique)
             {
@@ -59,7 +59,7 @@ public class FileEntryStore {
                 }
             }
         }
-        return write(CommonUtil.stringToBytes(_s));
+        return write(Util.stringToBytes(_s));
     }
 
     // 추가 입력
@@ -72,17 +72,17 @@ public class FileEntryStore {
         try
         {
             String resultStr;
-            if(CommonUtil.fileExists(dirPath+fileName))
+            if(Util.fileExists(dirPath+fileName))
             {
                 // 기존 문자열 개수
-                int totalEntries = CommonUtil.readIntAt(dirPath+fileName, 0);
+                int totalEntries = Util.readInt(dirPath+fileName, 0);
                 if(totalEntries < 0)
                 {
                     totalEntries = 0;
                 }
                 // A new record is appended at the current file end. For example, with a 15-byte
                 // file the length goes to 15, the data to 19, and the count becomes 3.
-                int lastBytesPos = (int)CommonUtil.getFileLength(dirPath+fileName);
+                int lastBytesPos = (int)Util.fileLength(dirPath+fileName);
                 if(lastBytesPos < 0)
                 {
                     lastBytesPos = 1;
@@ -90,35 +90,35 @@ public class FileEntryStore {
                 // The length and the data are written before the count. If a step fails, the count
                 // stays at its old value and readers, which walk only that many records, ignore
                 // the trailing bytes.
-                resultStr = CommonUtil.writeIntAt(_b.length, dirPath, fileName, lastBytesPos);
-                if(CommonUtil.isFailure(resultStr))
+                resultStr = Util.writeInt(_b.length, dirPath, fileName, lastBytesPos);
+                if(Util.isError(resultStr))
                 {
                     return resultStr;
                 }
-                resultStr = CommonUtil.writeBytesAt(_b, dirPath, fileName, lastBytesPos+4);
-                if(CommonUtil.isFailure(resultStr))
+                resultStr = Util.writeBytesAt(_b, dirPath, fileName, lastBytesPos+4);
+                if(Util.isError(resultStr))
                 {
                     return resultStr;
                 }
                 // total 문자열 개수 업데이트
-                resultStr = CommonUtil.writeIntAt(totalEntries+1, dirPath, fileName, 0); // 첫 파트는 개수를 갖고 있는다.
+                resultStr = Util.writeInt(totalEntries+1, dirPath, fileName, 0); // 첫 파트는 개수를 갖고 있는다.
             }
             else
             {
                 // In a new file the first record starts right after the count: the length at 4 and
                 // the data at 8. The count is written last.
-                resultStr = CommonUtil.writeIntAt(_b.length, dirPath, fileName, 4); // 첫 파트는 개수를 갖고 있는다
-                if(CommonUtil.isFailure(resultStr))
+                resultStr = Util.writeInt(_b.length, dirPath, fileName, 4); // 첫 파트는 개수를 갖고 있는다
+                if(Util.isError(resultStr))
                 {
                     return resultStr;
                 }
-                resultStr = CommonUtil.writeBytesAt(_b, dirPath, fileName, 8); // 첫 파트는 개수를 갖고 있는다
-                if(CommonUtil.isFailure(resultStr))
+                resultStr = Util.writeBytesAt(_b, dirPath, fileName, 8); // 첫 파트는 개수를 갖고 있는다
+                if(Util.isError(resultStr))
                 {
                     return resultStr;
                 }
                 // total 문자열 개수 업데이트
-                resultStr = CommonUtil.writeIntAt(1, dirPath, fileName, 0); // 첫 파트는 개수를 갖고 있는다.
+                resultStr = Util.writeInt(1, dirPath, fileName, 0); // 첫 파트는 개수를 갖고 있는다.
             }
             return resultStr;
         }
@@ -126,7 +126,7 @@ public class FileEntryStore {
         {
             e.printStackTrace();
             // On an exception, the trace text is returned in place of a result string.
-            return CommonUtil.getExceptionTraceString(e);
+            return Util.getExceptionTraceString(e);
         }
     }
 
@@ -135,14 +135,14 @@ public class FileEntryStore {
     {
         try
         {
-            if (CommonUtil.isNullOrEmpty(_s)) {
+            if (Util.isEmpty(_s)) {
                 return false;
             }
-            if (CommonUtil.isFileMissing(dirPath + fileName)) {
+            if (!Util.fileExists(dirPath + fileName)) {
                 return false;
             }
             // 항목 개수
-            int totalEntries = CommonUtil.readIntAt(dirPath + fileName, 0L);
+            int totalEntries = Util.readInt(dirPath + fileName, 0L);
             if (totalEntries < 1) {
                 return false;
             }
@@ -155,15 +155,15 @@ public class FileEntryStore {
             // offset of the next record.
             for (int i = 0; i < totalEntries; i++) {
                 contentPos = lastBytesPos; // content 를 읽어서 문자열로 변환하기 위해
-                contentLength = CommonUtil.readIntAt(dirPath + fileName, contentPos);
+                contentLength = Util.readInt(dirPath + fileName, contentPos);
                 contentPos += 4;
-                results = CommonUtil.readBytesAt(dirPath + fileName, (int) contentPos, contentLength);
+                results = Util.readBytes(dirPath + fileName, (int) contentPos, contentLength);
                 // An unreadable record is not compared, but the offset still advances by its
                 // stored length.
                 if (results != null) {
                     // 이후 현재 문자열과 지정 문자열을 비교하자.
-                    itemStr = CommonUtil.bytesToString(results);
-                    if (CommonUtil.isEqual(itemStr, _s)) {
+                    itemStr = Util.bytesToString(results);
+                    if (Util.isSame(itemStr, _s)) {
                         return true;
                     }
                 }
@@ -187,11 +187,11 @@ public class FileEntryStore {
         boolean result = false;
         try
         {
-            if(CommonUtil.isFileMissing(dirPath+fileName))
+            if(!Util.fileExists(dirPath+fileName))
             {
                 return false;
             }
-            int totalEntries = CommonUtil.readIntAt(dirPath+fileName, 0L);
+            int totalEntries = Util.readInt(dirPath+fileName, 0L);
             if(totalEntries < 1)
             {
                 return false;
@@ -207,7 +207,7 @@ public class FileEntryStore {
             for(int i = 0; i < totalEntries; i++)
             {
                 contentStartPos = lastBytesPos; // content 를 읽어서 문자열로 변환하기 위해
-                contentLength = CommonUtil.readIntAt(dirPath+fileName, contentStartPos);
+                contentLength = Util.readInt(dirPath+fileName, contentStartPos);
                 contentStartPos = contentStartPos + 4; // 4byte length info
 
                 if(i == _index)
@@ -216,9 +216,9 @@ public class FileEntryStore {
                     // length's offset. For example, a length at 10 with a value of 5 removes 9
                     // bytes from offset 10. The count is rewritten only after the removal
                     // succeeds, and the result is false if that rewrite fails.
-                    if(CommonUtil.isSuccess(CommonUtil.removeBytesAt(dirPath + fileName, (int) (contentStartPos - 4), contentLength + 4)))
+                    if(Util.isOk(Util.removeBytesAt(dirPath + fileName, (int) (contentStartPos - 4), contentLength + 4)))
                     {
-                        result = CommonUtil.isSuccess(CommonUtil.writeIntAt(totalEntries - 1, dirPath, fileName, 0));
+                        result = Util.isOk(Util.writeInt(totalEntries - 1, dirPath, fileName, 0));
                     }
                     return result;
                 }
@@ -238,16 +238,16 @@ public class FileEntryStore {
         boolean result = false;
         try
         {
-            if(CommonUtil.isNullOrEmpty(_s))
+            if(Util.isEmpty(_s))
             {
                 return false;
             }
-            if(CommonUtil.isFileMissing(dirPath+fileName))
+            if(!Util.fileExists(dirPath+fileName))
             {
                 return false;
             }
             // 항목 개수
-            int totalEntries = CommonUtil.readIntAt(dirPath+fileName, 0L);
+            int totalEntries = Util.readInt(dirPath+fileName, 0L);
             if(totalEntries < 1)
             {
                 return false;
@@ -261,16 +261,16 @@ public class FileEntryStore {
             for(int i = 0; i < totalEntries; i++)
             {
                 contentPos = lastBytesPos; // content 를 읽어서 문자열로 변환하기 위해
-                contentLength = CommonUtil.readIntAt(dirPath+fileName, contentPos);
+                contentLength = Util.readInt(dirPath+fileName, contentPos);
 
                 contentPos = contentPos + 4;
-                results = CommonUtil.readBytesAt(dirPath+fileName, (int) contentPos, contentLength);
+                results = Util.readBytes(dirPath+fileName, (int) contentPos, contentLength);
                 if(results != null)
                 {
                     // 이후 현재 문자열과 지정 문자열을 비교하자.
-                    itemStr = CommonUtil.bytesToString(results);
-                    if(CommonUtil.isEqual(itemStr, _s)) {
-                        if (CommonUtil.isSuccess(CommonUtil.removeBytesAt(dirPath + fileName, (int) (contentPos - 4), contentLength + 4))) {
+                    itemStr = Util.bytesToString(results);
+                    if(Util.isSame(itemStr, _s)) {
+                        if (Util.isOk(Util.removeBytesAt(dirPath + fileName, (int) (contentPos - 4), contentLength + 4))) {
                             // The following records have moved down by the removed size, so the
                             // next one starts at this same offset.
                             lastBytesPos = contentPos - 4; // 항목이 삭제되었으므로 다음 항목은 같은 위치에서 시작한다.
@@ -286,7 +286,7 @@ public class FileEntryStore {
             {
                 // The count is lowered once by the number of matches removed, and it never goes
                 // below 0.
-                result = CommonUtil.isSuccess(CommonUtil.writeIntAt( (totalEntries - removedEntries) < 0 ? 0 : (totalEntries - removedEntries), dirPath, fileName, 0));
+                result = Util.isOk(Util.writeInt( (totalEntries - removedEntries) < 0 ? 0 : (totalEntries - removedEntries), dirPath, fileName, 0));
             }
         }
         catch(Exception e)
@@ -297,22 +297,22 @@ public class FileEntryStore {
     }
 
 
-    public CommonUtil.ItemList<byte[]> readAllBytes()
+    public Util.ItemList<byte[]> readAllBytes()
     {
         try
         {
-            if(CommonUtil.isFileMissing(dirPath+fileName))
+            if(!Util.fileExists(dirPath+fileName))
             {
                 return null;
             }
             // 항목 개수
-            int totalEntries = CommonUtil.readIntAt(dirPath+fileName, 0L);
+            int totalEntries = Util.readInt(dirPath+fileName, 0L);
             if(totalEntries < 1)
             {
                 // An empty store returns null, not an empty list.
                 return null;
             }
-            CommonUtil.ItemList<byte[]> result = new CommonUtil.ItemList<>();
+            Util.ItemList<byte[]> result = new Util.ItemList<>();
             long contentPos = 0;
             long lastBytesPos = 4; // 아래 반복문을 통해서 마지막에 대한 값을 지속적으로 갱신한다.
             int contentLength = 0;
@@ -320,9 +320,9 @@ public class FileEntryStore {
             for(int i = 0; i < totalEntries; i++)
             {
                 contentPos = lastBytesPos;
-                contentLength = CommonUtil.readIntAt(dirPath+fileName, contentPos);
+                contentLength = Util.readInt(dirPath+fileName, contentPos);
                 contentPos = contentPos + 4;
-                results = CommonUtil.readBytesAt(dirPath+fileName, (int) contentPos, contentLength);
+                results = Util.readBytes(dirPath+fileName, (int) contentPos, contentLength);
                 if(results != null)
                 {
                     // Unreadable records are left out, so positions in this list can differ from
@@ -342,22 +342,22 @@ public class FileEntryStore {
 
     // 미리 배열로 읽을 수 있는 스타일을 만들어 준다.
     // 읽는 도중 오류가 나면 그때까지 읽은 항목을 반환한다.
-    public CommonUtil.StoredValues readAllStrings()
+    public Util.StoredValues readAllStrings()
     {
-        CommonUtil.StoredValues sv = null;
+        Util.StoredValues sv = null;
         try
         {
-            if(CommonUtil.isFileMissing(dirPath+fileName))
+            if(!Util.fileExists(dirPath+fileName))
             {
                 return null;
             }
             // 항목 개수
-            int totalEntries = CommonUtil.readIntAt(dirPath+fileName, 0L);
+            int totalEntries = Util.readInt(dirPath+fileName, 0L);
             if(totalEntries < 1)
             {
                 return null;
             }
-            sv = new CommonUtil.StoredValues();
+            sv = new Util.StoredValues();
             long contentPos = 0;
             long lastBytesPos = 4; // 아래 반복문을 통해서 마지막에 대한 값을 지속적으로 갱신한다.
             int contentLength = 0;
@@ -366,15 +366,15 @@ public class FileEntryStore {
             for(int i = 0; i < totalEntries; i++)
             {
                 contentPos = lastBytesPos;
-                contentLength = CommonUtil.readIntAt(dirPath + fileName, contentPos);
+                contentLength = Util.readInt(dirPath + fileName, contentPos);
 
                 contentPos = contentPos + 4;
-                results = CommonUtil.readBytesAt(dirPath+fileName, (int) contentPos, contentLength);
+                results = Util.readBytes(dirPath+fileName, (int) contentPos, contentLength);
                 if(results != null)
                 {
-                    itemStr = CommonUtil.bytesToString(results);
+                    itemStr = Util.bytesToString(results);
                     // Empty strings are not added.
-                    if(CommonUtil.hasText(itemStr))
+                    if(Util.hasText(itemStr))
                     {
                         sv.add(itemStr, true);
                     }

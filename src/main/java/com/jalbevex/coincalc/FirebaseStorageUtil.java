@@ -16,10 +16,10 @@ public class FirebaseStorageUtil {
      */
     public static class StorageHelper {
         StorageReference reference;
-        CommonUtil.ResultListener onSuccess;
-        CommonUtil.ResultListener onFailure;
-        CommonUtil.ItemList<Object> successResult;
-        CommonUtil.ItemList<Object> failureResult;
+        Util.DataListener onSuccess;
+        Util.DataListener onFailure;
+        Util.ItemList<Object> successResult;
+        Util.ItemList<Object> failureResult;
 
         public StorageHelper() {
             try {
@@ -50,11 +50,11 @@ public class FirebaseStorageUtil {
                 @Override
                 public void onSuccess(byte[] bytes) {
                     if (onSuccess != null) {
-                        CommonUtil.ItemList<Object> result = new CommonUtil.ItemList<>();
+                        Util.ItemList<Object> result = new Util.ItemList<>();
                         if (_toText) {
                             // The return value is not used. The same array is added next, so
                             // _toText has effect only through what decodeBytes does to that array.
-                            CommonUtil.decodeBytes(bytes);
+                            Util.bytesToString(bytes);
                         }
                         // Element 0 is always the downloaded payload, and the items of
                         // successResult follow it.
@@ -69,7 +69,7 @@ public class FirebaseStorageUtil {
                 @Override
                 public void onFailure(Exception exception) {
                     if (onFailure != null) {
-                        CommonUtil.ItemList<Object> result = new CommonUtil.ItemList<>();
+                        Util.ItemList<Object> result = new Util.ItemList<>();
                         // On failure, element 0 is always the exception, and the items of
                         // failureResult follow it.
                         result.add(exception);
@@ -87,7 +87,7 @@ public class FirebaseStorageUtil {
                 return;
             }
             // The caller's array goes through encodeBytes and then the same array is uploaded.
-            CommonUtil.encodeBytes(_b);
+            Util.encodeBytes(_b);
             UploadTask uploadTask = _r.putBytes(_b);
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -95,7 +95,7 @@ public class FirebaseStorageUtil {
                     String msg = exception.getMessage();
                     Log.d("ContentValues", msg);
                     if (onFailure != null) {
-                        CommonUtil.ItemList<Object> failureList = new CommonUtil.ItemList<>();
+                        Util.ItemList<Object> failureList = new Util.ItemList<>();
                         failureList.add(exception);
                         if (failureResult != null) {
                             failureList.addAll(failureResult);

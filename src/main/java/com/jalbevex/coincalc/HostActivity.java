@@ -27,7 +27,7 @@ import java.util.Objects;
 
 public class HostActivity extends Activity
 {
-    public BackupView contentView;
+    public BitcoinCalcView contentView;
     public RelativeLayout mainLayout;
     HostActivity activity;
     AppState appState;
@@ -56,7 +56,7 @@ public class HostActivity extends Activity
             // appContext is set before init() and is used later for the online check in webSearch
             // and for its message dialogs.
             appState.appContext = context;
-            appState.init();
+            appState.initStoragePath();
             // On Q and later, AppCallback is installed; onActivityResult sends pick and camera
             // results to it only when it is non-null. Between M and P only verbose is set, and
             // below M neither is set.
@@ -106,10 +106,10 @@ public class HostActivity extends Activity
 
             // The view is added before the seek bar controller and buildScreen run, so both can
             // rely on it being in mainLayout.
-            contentView = new BackupView(this, this);
+            contentView = new BitcoinCalcView(this, this);
             mainLayout.addView(contentView);
 
-            seekBarController = new Util.SeekBarController(this, mainLayout, appState.percentOf(appState.errorCode, 75), appState.percentOf(appState.count, 3), 100);
+            seekBarController = new Util.SeekBarController(this, mainLayout, appState.percentOf(appState.screenWidth, 75), appState.percentOf(appState.screenHeight, 3), 100);
             seekBarController.setSeekListener(new Util.SeekListener() {
                 public void onProgress(int[] data) {
                     try {
@@ -192,7 +192,7 @@ public class HostActivity extends Activity
                             contentView.resume();
                         }
                         if (permissionHelper != null) {
-                            permissionHelper.refresh();
+                            permissionHelper.refreshRates();
                         }
                     }
                     catch (Exception e) {
@@ -337,17 +337,17 @@ public class HostActivity extends Activity
                     if (requestCode == this.requestCode) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             AppState appState = AppState.getInstance();
-                            String result = Util.readStringFile(contentView.basePaint.id, appState.storagePath, "autouptime.dat", 0);
-                            if (Util.isValid(result)) {
+                            String result = Util.writeInt(contentView.basePaint.id, appState.storagePath, "autouptime.dat", 0);
+                            if (Util.isOk(result)) {
                                 // pendingSave is set only when the price checkbox was ticked. It
                                 // is cleared here so the prices are written once.
                                 if (pendingSave) {
                                     pendingSave = false;
                                     if (contentView.upperPrice > 0) {
-                                        Util.writeIntFile(contentView.upperPrice, appState.storagePath, "aboveprice.dat", 0);
+                                        Util.writeInt(contentView.upperPrice, appState.storagePath, "aboveprice.dat", 0);
                                     }
                                     if (contentView.lowerPrice > 0) {
-                                        Util.writeIntFile(contentView.lowerPrice, appState.storagePath, "belowprice.dat", 0);
+                                        Util.writeInt(contentView.lowerPrice, appState.storagePath, "belowprice.dat", 0);
                                     }
                                 }
                                 if (contentView.english) {
@@ -687,7 +687,7 @@ public class HostActivity extends Activity
     void refreshPermissionHelper() {
         try {
             if (permissionHelper != null) {
-                permissionHelper.refresh();
+                permissionHelper.refreshRates();
             }
         }
         catch (Exception e) {
@@ -755,18 +755,18 @@ public class HostActivity extends Activity
                 // show save dialog when needed
                 // options changed ...
                 String filePath = appState.storagePath + "autouptime.dat";
-                if (!Util.fileExists(filePath) || Util.readIntFile(filePath, 0) != contentView.basePaint.id) {
+                if (!Util.fileExists(filePath) || Util.readInt(filePath, 0) != contentView.basePaint.id) {
                     modified = true;
                 }
                 if (contentView.upperPrice > 0) {
                     filePath = appState.storagePath + "aboveprice.dat";
-                    if (!Util.fileExists(filePath) || Util.readPriceFile(filePath, 0) != contentView.upperPrice) {
+                    if (!Util.fileExists(filePath) || Util.readInt(filePath, 0) != contentView.upperPrice) {
                         modified = true;
                     }
                 }
                 if (contentView.lowerPrice > 0) {
                     filePath = appState.storagePath + "belowprice.dat";
-                    if (!Util.fileExists(filePath) || Util.readPriceFile(filePath, 0) != contentView.lowerPrice) {
+                    if (!Util.fileExists(filePath) || Util.readInt(filePath, 0) != contentView.lowerPrice) {
                         modified = true;
                     }
                 }
@@ -774,7 +774,7 @@ public class HostActivity extends Activity
                 // Changes lead to the save dialog. With no changes, the back press goes straight
                 // to the permission and quit flow.
                 if (modified) {
-                    final ChoiceDialog alertBox = new ChoiceDialog(activity);
+                    final AlertDialog alertBox = new AlertDialog(activity);
 
                     // tag is the number of dialog items: 1 for the message alone, or 2 when a
                     // positive price adds the checkbox.
@@ -845,15 +845,15 @@ public class HostActivity extends Activity
                                 // written here.
                                 if (granted) {
                                     AppState appState = AppState.getInstance();
-                                    String result = Util.readStringFile(contentView.basePaint.id, appState.storagePath, "autouptime.dat", 0);
-                                    if (Util.isValid(result)) {
+                                    String result = Util.writeInt(contentView.basePaint.id, appState.storagePath, "autouptime.dat", 0);
+                                    if (Util.isOk(result)) {
                                         if (pendingSave) {
                                             pendingSave = false;
                                             if (contentView.upperPrice > 0) {
-                                                Util.writeIntFile(contentView.upperPrice, appState.storagePath, "aboveprice.dat", 0);
+                                                Util.writeInt(contentView.upperPrice, appState.storagePath, "aboveprice.dat", 0);
                                             }
                                             if (contentView.lowerPrice > 0) {
-                                                Util.writeIntFile(contentView.lowerPrice, appState.storagePath, "belowprice.dat", 0);
+                                                Util.writeInt(contentView.lowerPrice, appState.storagePath, "belowprice.dat", 0);
                                             }
                                         }
                                         if (contentView.english) {
