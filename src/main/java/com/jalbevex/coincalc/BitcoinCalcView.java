@@ -66,7 +66,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     CalcLayout.PriceCell ratePanel;
     ViewFactory viewFactory;
     Util.ItemList<CurrencyAmount> operands;
-    CalcLayout.PriceCell container, digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8, digit9;
+    CalcLayout.PriceCell digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8, digit9;
     CalcLayout.PriceCell basePanel, cursorPanel, dotPanel, calcHolder, rateToggle, chartPanel, backgroundPanel, menuPanel, clearButton, equalsPanel, numberPanel, inactivePanel;
 
     Util.ItemList<CalcLayout.PriceCell> activePanels;
@@ -509,7 +509,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
             // 콜백 함수 등록.
             memoList.actionConfig = new Util.ActionItem();
-            memoList.actionConfig.itemListener = new Util.ActionListener() {
+            memoList.actionConfig.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
@@ -519,15 +519,15 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                         // 메시지창 옵션
                         AlertDialogHelper dialog = new AlertDialogHelper(appState.appContext);
-                        dialog.firstButtonEvent = new EventDispatcher();
-                        dialog.firstButtonEvent.listener = new EventDispatcher.Listener() {
+                        dialog.positiveEvents = new EventDispatcher();
+                        dialog.positiveEvents.listener = new EventDispatcher.Listener() {
                             @Override
                             public void onEvent() {
                                 try {
                                     // 저장된 값을 입력하는 함수
                                     AlertDialogHelper dlg = new AlertDialogHelper(appState.appContext);
-                                    dlg.firstButtonEvent = new EventDispatcher();
-                                    dlg.firstButtonEvent.listener = new EventDispatcher.Listener() {
+                                    dlg.positiveEvents = new EventDispatcher();
+                                    dlg.positiveEvents.listener = new EventDispatcher.Listener() {
                                         @Override
                                         public void onEvent() {
                                             try {
@@ -544,8 +544,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                             }
                                         }
                                     };
-                                    dlg.secondButtonEvent = new EventDispatcher();
-                                    dlg.secondButtonEvent.listener = new EventDispatcher.Listener() {
+                                    dlg.negativeEvents = new EventDispatcher();
+                                    dlg.negativeEvents.listener = new EventDispatcher.Listener() {
                                         @Override
                                         public void onEvent() {
                                             try {
@@ -557,8 +557,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                             }
                                         }
                                     };
-                                    dlg.thirdButtonEvent = new EventDispatcher();
-                                    dlg.thirdButtonEvent.listener = new EventDispatcher.Listener() {
+                                    dlg.neutralEvents = new EventDispatcher();
+                                    dlg.neutralEvents.listener = new EventDispatcher.Listener() {
                                         @Override
                                         public void onEvent() {
                                             try {
@@ -582,14 +582,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         };
                         // No handler is attached to the second ("close") button, so it runs no
                         // code of its own.
-                        dialog.thirdButtonEvent = new EventDispatcher();
-                        dialog.thirdButtonEvent.listener = new EventDispatcher.Listener() {
+                        dialog.neutralEvents = new EventDispatcher();
+                        dialog.neutralEvents.listener = new EventDispatcher.Listener() {
                             @Override
                             public void onEvent() {
                                 try {
                                     AlertDialogHelper dlg = new AlertDialogHelper(appState.appContext);
-                                    dlg.firstButtonEvent = new EventDispatcher();
-                                    dlg.firstButtonEvent.listener = new EventDispatcher.Listener() {
+                                    dlg.positiveEvents = new EventDispatcher();
+                                    dlg.positiveEvents.listener = new EventDispatcher.Listener() {
                                         @Override
                                         public void onEvent() {
                                             try {
@@ -627,12 +627,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     };
 
                                     if (english) {
-                                        dlg.showConfirm("Final confirmation!",
+                                        dlg.show(true, 0, "Final confirmation!",
                                                 "* Selected memo :\n\n" + memos[index] + "\n\n" +
                                                         "* Are you sure you want to delete this memo?",
                                                 "delete", "cancel");
                                     } else {
-                                        dlg.showConfirm("최종 확인!",
+                                        dlg.show(true, 0, "최종 확인!",
                                                 "* 선택된 메모 :\n\n" + memos[index] + "\n\n" +
                                                         "* 이 메모를 정말로 삭제할까요?",
                                                 "[ 삭 제 ]", "[ 취 소 ]");
@@ -669,21 +669,21 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             if (display != null) {
                 // The text is reset only when the cursor panel carries price info. The colour
                 // below is reset whenever a display exists.
-                if (cursorPanel != null && cursorPanel.priceInfo != null) {
+                if (cursorPanel != null && cursorPanel.state != null) {
                     // A price with zero decimal places resets to "0". Any other count resets to
                     // eight places, whatever the actual count is.
-                    if (cursorPanel.priceInfo.decimalPlaces == 0) {
+                    if (cursorPanel.state.mode == 0) {
                         display.setText("0");
                     } else {
                         display.setText("0.00000000");
                     }
                 }
                 // -16777216 is 0xFF000000, opaque black in ARGB.
-                display.setTextColor(-16777216);
+                display.setValueColor(-16777216);
             }
             // The calculator state is cleared even when there is no display to reset.
-            if (calcHolder != null && calcHolder.calculator != null) {
-                calcHolder.calculator.clear();
+            if (operands != null) {
+                operands.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -905,9 +905,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								// travels on through the dispatcher data and is parsed at start.
 								final String price2 = Util.groupDigits(price, true);
 								AlertDialogHelper helper = new AlertDialogHelper(activity);
-								helper.dispatcher = new EventDispatcher();
-								helper.dispatcher.data = new Util.ItemList<Object>(); helper.dispatcher.data.add(price);
-								helper.dispatcher.dataListener = new EventDispatcher.DataListener() { // 정상인지 확인
+								helper.positiveEvents = new EventDispatcher();
+								helper.positiveEvents.data = new Util.ItemList<Object>(); helper.positiveEvents.data.add(price);
+								helper.positiveEvents.dataListener = new EventDispatcher.DataListener() { // 정상인지 확인
 									@Override
 									public void onEvent(final Util.ItemList<Object> data) {
 										try {
@@ -938,7 +938,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 											});
 											views[1] = volumeSeekBar;
 											dialog2.positiveAction = new Util.ActionItem();
-											dialog2.positiveAction.text = new Util.ItemList<Object>(); dialog2.positiveAction.text.add(price3);
+											dialog2.positiveAction.items = new Util.ItemList<Object>(); dialog2.positiveAction.items.add(price3);
 											dialog2.positiveAction.listener = new Util.ActionListener() { // 가격 감시 시작
 												@Override
 												public void onTouchEvent(final Util.ItemList<Object> data) {
@@ -952,14 +952,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 														if(isUpper) { if(aboveSound != null) { aboveSound.release(); aboveSound = null; } aboveSound = new SoundPlayer(); aboveSound.play(R.raw.btc_above, false, true); }
 														else { if(bellSound != null) { bellSound.release(); bellSound = null; } bellSound = new SoundPlayer(); bellSound.play(R.raw.btc_below, false, true); }
 														// CCTV 아이콘 추가
-														if(container != null) {
+														if(basePanel != null) {
 															// The icon is added only once; later starts reuse
 															// it.
 															if(cctvIcon == null) {
 																// Sized at 4% of screen width and 3% of screen
 																// height.
-																cctvIcon = backgroundPanel.addIcon(R.drawable.icon_cctv, percent(screenWidth, 4), percent(screenHeight, 3));
-																cctvIcon.setPosition(container.getWidth() - cctvIcon.getIconWidth() - percent(screenWidth, 1), container.getHeight());
+																cctvIcon = backgroundPanel.createCell(R.drawable.icon_cctv, percent(screenWidth, 4), percent(screenHeight, 3));
+																cctvIcon.setPosition(basePanel.getWidth() - cctvIcon.getCellWidth() - percent(screenWidth, 1), basePanel.getHeight());
 															}
 														}
 														if(english) { appState.showToast("Start price monitoring..."); } else { appState.showToast("가격 감시를 시작합니다..."); }
@@ -1002,7 +1002,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			// The keyboard is requested 200 ms after the dialog is shown, not at once.
 			Util.DelayedTask delay = new Util.DelayedTask(); delay.listener = new Util.DataListener() {
 				@Override
-				public void onData(Util.ItemList<Object> data) {
+				public void onResult(Util.ItemList<Object> data) {
 					try { activity.showKeyboard(priceField2); } catch(Exception e) { e.printStackTrace(); }
 				}
 			}; delay.run(200L); 
@@ -1056,7 +1056,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						Util.DelayedTask delay = new Util.DelayedTask();
 						delay.listener = new Util.DataListener() {
 							@Override
-							public void onData(Util.ItemList<Object> data) {
+							public void onResult(Util.ItemList<Object> data) {
 								try {
 									if(adDialog != null) { adDialog.release(); adDialog = null; }
 									startFadeIn();
@@ -1079,14 +1079,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		try {
 			// The guard keeps labels and the extra bottom padding from being added again on later
 			// calls.
-			if(basePanel.labels == null) {
+			if(basePanel.values == null) {
 				// -16777216 is 0xFF000000, opaque black in Android ARGB.
-				basePanel.setLabelStyle(3.5F, -16777216);
-				basePanel.labels = new Util.StoredValues(3);
-				basePanel.labels.put(0, "비트코인 가격");
-				basePanel.labels.put(1, "Bitcoin Price");
-				basePanel.layoutLabels();
-				basePanel.bottomPadding += percent(screenWidth, 1);
+				basePanel.setStroke(3.5F, -16777216);
+				basePanel.values = new Util.StoredValues(3);
+				basePanel.values.set(0, "비트코인 가격");
+				basePanel.values.set(1, "Bitcoin Price");
+				basePanel.layoutText();
+				basePanel.offsetY += percent(screenWidth, 1);
 			}
 		} catch(Exception e) { e.printStackTrace(); }
 	}
@@ -1101,15 +1101,15 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             if (basePanel != null) {
                 // The output is set up lazily on first use. The check below skips the update if it
                 // is still null afterwards.
-                if (basePanel.output == null)
+                if (basePanel.values == null)
                     initPriceLabels();
 
-                if (basePanel.output != null) {
+                if (basePanel.values != null) {
                     if (Util.isNotEmpty(price)) {
                         if (english)
-                            basePanel.output.put(2, "1BTC=" + price);
+                            basePanel.values.set(2, "1BTC=" + price);
                         else
-                            basePanel.output.put(2, "1BTC=" + price + "원");
+                            basePanel.values.set(2, "1BTC=" + price + "원");
                         // The label in slot 2 is written before parsing. If parsing throws, the
                         // label already shows the new price, basePrice keeps its old value and
                         // false is returned.
@@ -1118,7 +1118,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     }
 
                     if (Util.isNotEmpty(bidKRW)) {
-                        basePanel.output.put(3, bidKRW);
+                        basePanel.values.set(3, bidKRW);
                     }
                 }
             }
@@ -1335,13 +1335,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
             // Slots 0-2 hold the three inputs and slot 3 holds the dialog. The listener reads them
             // back by the same indexes, so both places must change together.
-            actionBtn.item = new Util.ActionItem();
-            actionBtn.item.items = new Util.ItemList<Object>();
-            actionBtn.item.items.put(0, entryItem);
-            actionBtn.item.items.put(1, quantityItem);
-            actionBtn.item.items.put(2, bidItem);
-            actionBtn.item.items.put(3, dialog);
-            actionBtn.item.listener = new Util.ActionListener() {
+            actionBtn.handler = new Util.ActionItem();
+            actionBtn.handler.items = new Util.ItemList<Object>();
+            actionBtn.handler.items.put(0, entryItem);
+            actionBtn.handler.items.put(1, quantityItem);
+            actionBtn.handler.items.put(2, bidItem);
+            actionBtn.handler.items.put(3, dialog);
+            actionBtn.handler.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> list) {
                     try {
@@ -1388,16 +1388,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
             // The array order sets the dialog layout: the description, then the three inputs, then
             // the start button.
-            View view[] = {description, null, null, null, actionBtn.view};
+            View view[] = {description, null, null, null, actionBtn.button};
             view[1] = entryItem;
             view[2] = quantityItem;
             view[3] = bidItem;
-            dialog.checkItem = new Util.ActionItem();
-            dialog.checkItem.items = new Util.ItemList<Object>();
+            dialog.negativeAction = new Util.ActionItem();
+            dialog.negativeAction.items = new Util.ItemList<Object>();
             // The current language is kept in slot 3 so the toggle can reopen the simulator in the
             // other language.
-            dialog.checkItem.items.put(3, englishFlag);
-            dialog.checkItem.listener = new Util.ActionListener() {
+            dialog.negativeAction.items.put(3, englishFlag);
+            dialog.negativeAction.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> list) {
                     try {
@@ -1423,7 +1423,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         Util.DelayedTask task = new Util.DelayedTask();
                         task.items = new Util.ItemList<Object>();
                         task.items.put(0, entryInput);
-                        task.callback = new Util.DataListener() {
+                        task.listener = new Util.DataListener() {
                             @Override
                             public void onResult(Util.ItemList<Object> list) {
                                 try {
@@ -1539,7 +1539,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     } finally {
                                         if (_updater != null) {
                                             if (_updater.doneHandler != null) {
-                                                _updater.doneHandler.complete();
+                                                _updater.doneHandler.execute();
                                             }
                                         }
                                     }
@@ -1575,7 +1575,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     } finally {
                                         if (_updater != null) {
                                             if (_updater.doneHandler != null) {
-                                                _updater.doneHandler.complete();
+                                                _updater.doneHandler.execute();
                                             }
                                         }
                                     }
@@ -1596,9 +1596,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                         timer.start();
 
                                         if (english) {
-                                            appState.showCanceled("Long-Time Update Server: It can be renewed 1 hour + 1 minute after the last update.\nCan be renewed in " + timer.describe() + ".");
+                                            appState.showCanceled("Long-Time Update Server: It can be renewed 1 hour + 1 minute after the last update.\nCan be renewed in " + timer.formatRemainingEn() + ".");
                                         } else {
-                                            appState.showCanceled("장시간 갱신 서버: 마지막 갱신 후 1시간 1분 후에 갱신 가능합니다.\n" + timer.describeShort() + " 후에 갱신 가능합니다.");
+                                            appState.showCanceled("장시간 갱신 서버: 마지막 갱신 후 1시간 1분 후에 갱신 가능합니다.\n" + timer.formatRemaining() + " 후에 갱신 가능합니다.");
                                         }
                                         // Skips rateRequest.start(). The catch below still
                                         // completes the doneHandler, so the refresh callback runs
@@ -1615,7 +1615,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             if (_updater0 != null) {
                                 try {
                                     if (_updater0.doneHandler != null) {
-                                        _updater0.doneHandler.complete();
+                                        _updater0.doneHandler.execute();
                                     }
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
@@ -1771,8 +1771,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			View[] views = new View[2];
 			String copyLabel = this.english ? "Copy calculator screen value to clipboard" : "계산기 화면의 값을 클립보드로 복사";
 			ButtonHolder copyButton = new ButtonHolder(null, copyLabel, this.activity);
-			copyButton.action = new Util.ActionItem();
-			copyButton.action.listener = new Util.ActionListener(){
+			copyButton.handler = new Util.ActionItem();
+			copyButton.handler.listener = new Util.ActionListener(){
 				@Override
 				public void onTouchEvent(Util.ItemList<Object> args){
 					try{
@@ -1800,20 +1800,20 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			};
 			// Copy is always the first menu entry and save the second.
-			views[0] = copyButton.view;
+			views[0] = copyButton.button;
 			String saveLabel = this.english ? "save value" : "값 저장";
 			ButtonHolder saveButton = new ButtonHolder(null, saveLabel, this.activity);
-			saveButton.action = new Util.ActionItem();
-			saveButton.action.args = new Util.ItemList<Object>();
-			saveButton.action.args.put(0, selector);
-			saveButton.action.listener = new Util.ActionListener(){
+			saveButton.handler = new Util.ActionItem();
+			saveButton.handler.items = new Util.ItemList<Object>();
+			saveButton.handler.items.put(0, selector);
+			saveButton.handler.listener = new Util.ActionListener(){
 				@Override
 				public void onTouchEvent(Util.ItemList<Object> args){
 					try{
 						final AlertDialog selector = (AlertDialog)getItem(args,0);
 
 						String value = display.getString();
-						String ver = calcHolder.data.getValue();
+						String ver = calcHolder.values.get(0);
 						// "ver" is treated as the empty placeholder; any other version text is
 						// added on its own line to the saved value.
 						if(!Util.isSame(ver,"ver")){
@@ -1828,13 +1828,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						fields[0] = viewFactory.createTextView(guide);
 						String hint = english ? " [ option: value name ]" : " [ 옵션: 값 이름 ]";
 						fields[1] = viewFactory.createEditText(hint);
-						selector2.actions = new Util.ActionItem();
-						selector2.actions.args = new Util.ItemList<Object>();
+						selector2.negativeAction = new Util.ActionItem();
+						selector2.negativeAction.items = new Util.ItemList<Object>();
 						// Slot 0 is left unset here; the listener reads the entered name from it,
 						// with the value in slot 1 and the menu dialog in slot 2.
-						selector2.actions.args.put(1, value);
-						selector2.actions.args.put(2, selector);
-						selector2.actions.listener = new Util.ActionListener(){
+						selector2.negativeAction.items.put(1, value);
+						selector2.negativeAction.items.put(2, selector);
+						selector2.negativeAction.listener = new Util.ActionListener(){
 							@Override
 							public void onTouchEvent(Util.ItemList<Object> args){
 								try{
@@ -1875,14 +1875,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									// set the line reads "a , b", and with one set only that one
 									// appears.
 									if(Util.isSame(value,"BTC")){
-										if(basePanel.data!=null){
-											String v = basePanel.data.getPart(2);
+										if(basePanel.values!=null){
+											String v = basePanel.values.get(2);
 											if(Util.isNotEmpty(v)){
 												ext = v;
 											}
 										}
-										if(ratePanel.data!=null){
-											String v = ratePanel.data.getPart(2);
+										if(ratePanel.values!=null){
+											String v = ratePanel.values.get(2);
 											if(Util.isNotEmpty(v)){
 												if(ext==null){
 													ext = v;
@@ -1937,7 +1937,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 					}
 				}
 			};
-			views[1] = saveButton.view;
+			views[1] = saveButton.button;
 			selector.show(false,0,null,getCloseLabel(),null,null,views);
 
 		}catch(Exception e){
@@ -2014,7 +2014,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				// skips the dot branch below.
 				if (value.intValue() == 0) {
 					s = value.toString();
-					s = trimFraction(s);
+					s = expandScientific(s);
 				} else {
 					s = integerPart(value.toString());
 				}
@@ -2143,7 +2143,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		}
 		alertDialog.show(false, 0, null, null, null, null, views);
 
-		TaskRunner taskRunner = new Util.TaskRunner();
+		Util.TaskRunner taskRunner = new Util.TaskRunner();
 		taskRunner.action = new Util.ActionItem();
 		taskRunner.action.listener = new Util.ActionListener() {
 			@Override
@@ -2343,24 +2343,24 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				// the block. An exception also reaches that alert after showCanceled, so the user
 				// sees two messages.
 				do {
-					if (files == null || files.length <= 0 || files[0] == null || files[0].data == null)
+					if (files == null || files.length <= 0 || files[0] == null || files[0].stream == null)
 						break;
 					
 					// A blank name is replaced by a placeholder so the confirm text still shows a
 					// file line.
-					if (Util.isBlank(files[0].fileName)) {
+					if (Util.isBlank(files[0].name)) {
 						String unkName = english ? "[no file name]" : "[파일 이름 없음]";
-						files[0].fileName = unkName;
+						files[0].name = unkName;
 					}
 
 					AlertDialog confirmDialog = new AlertDialog(this.activity);
 					View[] views = new View[4];
-					views[0] = viewFactory.createTextView(english ? "* selected file\n" + files[0].fileName + "\n\n↑ Check the selected file, and if the backup file (bitcalc_backup.dat) is selected normally, proceed with the restore (if you select another file, the restore will not work properly)" : "* 선택한 파일\n" + files[0].fileName + "\n\n↑ 선택한 파일을 확인하고 백업 파일(bitcalc_backup.dat)이 정상적으로 선택되었다면 복원을 진행하세요(다른 파일을 선택하면 복원이 정상적으로 되지 않습니다)");
+					views[0] = viewFactory.createTextView(english ? "* selected file\n" + files[0].name + "\n\n↑ Check the selected file, and if the backup file (bitcalc_backup.dat) is selected normally, proceed with the restore (if you select another file, the restore will not work properly)" : "* 선택한 파일\n" + files[0].name + "\n\n↑ 선택한 파일을 확인하고 백업 파일(bitcalc_backup.dat)이 정상적으로 선택되었다면 복원을 진행하세요(다른 파일을 선택하면 복원이 정상적으로 되지 않습니다)");
 					
 					ButtonHolder reselectButton = new ButtonHolder(confirmDialog
 						, english ? "Reselect backup file" : "백업 파일 재선택"
 						, activity);
-					reselectButton.action.listener = new Util.ActionListener(){
+					reselectButton.handler.listener = new Util.ActionListener(){
 							@Override
 							public void onTouchEvent(Util.ItemList<Object> fileObject) {
 								try {
@@ -2380,10 +2380,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 					// The backup data given here is read back as item 0 and cast to InputStream,
 					// so this argument must stay the picked file's data. The reselect button
 					// passes its dialog the same way, so its listener can close that dialog.
-					ButtonHolder restoreButton = new ButtonHolder(files[0].data
+					ButtonHolder restoreButton = new ButtonHolder(files[0].stream
 						, english ? "Start restoring" : "복원 시작"
 						, activity);
-					restoreButton.action.listener = new Util.ActionListener(){
+					restoreButton.handler.listener = new Util.ActionListener(){
 							@Override
 							public void onTouchEvent(Util.ItemList<Object> items) {
 								Util.TaskRunner t;
@@ -2519,7 +2519,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		ButtonHolder languageButton = new ButtonHolder(menuDialog
 		,"Language"
 		,activity);
-		languageButton.action.listener = new Util.ActionListener(){
+		languageButton.handler.listener = new Util.ActionListener(){
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
@@ -2536,7 +2536,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 					// choosing a language close both popups. The menu must then be reopened to be
 					// rebuilt in the new language.
 					koreanButton.putItem(1, dialog_korean);
-					koreanButton.action.listener = new Util.ActionListener(){
+					koreanButton.handler.listener = new Util.ActionListener(){
 						@Override
 						public void onTouchEvent(Util.ItemList<Object> items) {
 							try {
@@ -2568,7 +2568,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						, "English"
 						, activity);
 					englishButton.putItem(1, dialog_korean);
-					englishButton.action.listener = new Util.ActionListener(){
+					englishButton.handler.listener = new Util.ActionListener(){
 						@Override
 						public void onTouchEvent(Util.ItemList<Object> items) {
 							try {
@@ -2609,7 +2609,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		ButtonHolder backupButton = new ButtonHolder(null
 			, english ? "backup" : "백 업"
 			, activity);
-		backupButton.action.listener = new Util.ActionListener(){
+		backupButton.handler.listener = new Util.ActionListener(){
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
@@ -2624,7 +2624,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		ButtonHolder restoreButton = new ButtonHolder(null
 			, english ? "restore" : "복 원"
 			, activity);
-		restoreButton.action.listener = new Util.ActionListener(){
+		restoreButton.handler.listener = new Util.ActionListener(){
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
@@ -2642,7 +2642,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		ButtonHolder manualButton = new ButtonHolder(null
 			, english ? "manual" : "매뉴얼"
 			, activity);
-		manualButton.action.listener = new Util.ActionListener(){
+		manualButton.handler.listener = new Util.ActionListener(){
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
@@ -2666,7 +2666,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								if (currencyCode != null)
 									applyCurrency();
 								else
-									loadPrices();
+									loadStylesheet();
 							} catch (Exception e) {
 								handleError(e);
 							}
@@ -2684,7 +2684,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		ButtonHolder updateNoteButton = new ButtonHolder(null
 			, english ? "Update note" : "업데이트 사항"
 			, activity);
-		updateNoteButton.action.listener = new Util.ActionListener(){
+		updateNoteButton.handler.listener = new Util.ActionListener(){
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
@@ -2740,7 +2740,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	void dismissPanel(){
 		try{
-			cursorPanel.hideCursor();
+			cursorPanel.layoutText();
 			// The offset is shifted only in English mode.
 			if(english){
 				cursorPanel.offsetY-=percent(screenWidth, 1);
@@ -2782,7 +2782,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 			txt = english ? "Keep going" : "계속 진행";
 			ButtonHolder btn = new ButtonHolder(dlg, txt, activity);
-			btn.setEnabled(false);
+			btn.enableButton(false);
 			// Slot 1 holds the follow-up action. The listener reads slot 0 as the dialog.
 			btn.handler.items.put(1, onAdJustFailedClickAfter);
 			//사용자가 버튼을 누를 때 이 코드가 호출됩니다.
@@ -2856,8 +2856,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			countdownTimer.schedule(1000L, action);
 
 			// Closing the dialog early stops the timer so no further ticks touch the label.
-			dlg.onDismiss = new Util.ActionItem();
-			dlg.onDismiss.listener = new Util.ActionListener() {
+			dlg.closeAction = new Util.ActionItem();
+			dlg.closeAction.listener = new Util.ActionListener() {
 				@Override
 				public void onTouchEvent(Util.ItemList<Object> items) {
 					try{
@@ -3012,7 +3012,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								// btn is checked again because the runnable runs later on the UI
 								// thread.
 								if(btn != null) {
-									btn.setEnabled(true);
+									btn.enableButton(true);
 								}
 							}catch(Exception ex){
 								ex.printStackTrace();
@@ -3025,14 +3025,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 	}
-    private SurfaceHolder holder;
-    public RenderThread renderThread;
     CalcLayout.PriceCell percentPanel;
-    CalcLayout.PriceCell rateToggle;
-    /**
-     * skipNextUpdate is set when a BTC conversion moved the seek bar to 50.
-     */
-    public boolean skipNextUpdate;
 
     /**
      * buildScreen builds every cell and key and wires their listeners. backgroundPanel,
@@ -3100,8 +3093,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     Util.isEmpty(BitcoinCalcView.this.basePanel.values.get(2))) {
 
                                 ButtonHolder btn1 = new ButtonHolder(null, title1, BitcoinCalcView.this.activity);
-                                btn1.action = new Util.ActionItem();
-                                btn1.action.listener = new Util.ActionListener() {
+                                btn1.handler = new Util.ActionItem();
+                                btn1.handler.listener = new Util.ActionListener() {
                                     @Override
                                     public void onTouchEvent(Util.ItemList<Object> items) {
                                         try {
@@ -3170,8 +3163,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     String title2 = BitcoinCalcView.this.english ?
                                             " [ bitcoin price ]" : " [ 비트코인 가격 ]";
                                     tmpviews[0] = BitcoinCalcView.this.viewFactory.createEditText(title2);
-                                    dialog.actionItem = new Util.ActionItem();
-                                    dialog.actionItem.listener = new Util.ActionListener() {
+                                    dialog.negativeAction = new Util.ActionItem();
+                                    dialog.negativeAction.listener = new Util.ActionListener() {
                                         @Override
                                         public void onTouchEvent(Util.ItemList<Object> items) {
                                             try {
@@ -3312,8 +3305,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         View[] views = new View[5];
 
                         ButtonHolder btn1 = new ButtonHolder(null, title1, BitcoinCalcView.this.activity);
-                        btn1.action = new Util.ActionItem();
-                        btn1.action.listener = new Util.ActionListener() {
+                        btn1.handler = new Util.ActionItem();
+                        btn1.handler.listener = new Util.ActionListener() {
                             @Override
                             public void onTouchEvent(Util.ItemList<Object> items) {
                                 try {
@@ -3326,8 +3319,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         views[0] = btn1.button;
 
                         ButtonHolder btn2 = new ButtonHolder(null, title3, BitcoinCalcView.this.activity);
-                        btn2.action = new Util.ActionItem();
-                        btn2.action.listener = new Util.ActionListener() {
+                        btn2.handler = new Util.ActionItem();
+                        btn2.handler.listener = new Util.ActionListener() {
                             @Override
                             public void onTouchEvent(Util.ItemList<Object> items) {
                                 try {
@@ -3344,13 +3337,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         EditText edit = BitcoinCalcView.this.viewFactory.createEditText(title5);
 
                         ButtonHolder btn3 = new ButtonHolder(null, title6, BitcoinCalcView.this.activity);
-                        btn3.action = new Util.ActionItem();
+                        btn3.handler = new Util.ActionItem();
                         // Each button receives the EditText through its action args. The listener
                         // reads it back as item 0 instead of capturing it.
-                        btn3.action.args = new Util.ItemList<>();
-                        btn3.action.args.set(0, edit);
+                        btn3.handler.items = new Util.ItemList<>();
+                        btn3.handler.items.put(0, edit);
 
-                        btn3.action.listener = new Util.ActionListener() {
+                        btn3.handler.listener = new Util.ActionListener() {
                             @Override
                             public void onTouchEvent(Util.ItemList<Object> items) {
                                 try {
@@ -3375,14 +3368,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         views[3] = edit;
 
                         ButtonHolder btn4 = new ButtonHolder(null, title7, BitcoinCalcView.this.activity);
-                        btn4.action = new Util.ActionItem();
-                        btn4.action.args = new Util.ItemList<>();
-                        btn4.action.args.set(0, edit);
+                        btn4.handler = new Util.ActionItem();
+                        btn4.handler.items = new Util.ItemList<>();
+                        btn4.handler.items.put(0, edit);
                         // The dialog is passed as item 1 so that applying a rate can close it. It
                         // is shown only after all five views are placed.
-                        btn4.action.args.set(1, dialog);
+                        btn4.handler.items.put(1, dialog);
 
-                        btn4.action.listener = new Util.ActionListener() {
+                        btn4.handler.listener = new Util.ActionListener() {
                             @Override
                             public void onTouchEvent(Util.ItemList<Object> items) {
                                 try {
@@ -3479,7 +3472,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.rateToggle.state.setMode(0);
 
             this.rateToggle.setPosition(1, this.calcHolder.state.getHeight());
-            this.backgroundPanel.addChildToView(this.rateToggle);
+            this.backgroundPanel.addChild(this.rateToggle);
 
             this.rateToggle.setListener(new Util.ActionListener() {
                 @Override
@@ -3507,7 +3500,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             });
 
-            this.activePanels.append(this.rateToggle);
+            this.activePanels.add(this.rateToggle);
 
             // progress defaults to 20. A saved value from field 0 of progress.dat replaces it only
             // when it is above 0, so a saved 0 or unparsable text keeps 20. The seek bar receives
@@ -3582,7 +3575,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit7);
+            this.keypadButtons.add(this.digit7);
 
             // 버튼 8
             this.digit8 = this.backgroundPanel.createCell(R.drawable.num8,
@@ -3600,7 +3593,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit8);
+            this.keypadButtons.add(this.digit8);
 
             // 버튼 9
             this.digit9 = this.backgroundPanel.createCell(R.drawable.num9,
@@ -3618,7 +3611,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit9);
+            this.keypadButtons.add(this.digit9);
 
             // 버튼 4
             this.digit4 = this.backgroundPanel.createCell(R.drawable.num4,
@@ -3636,7 +3629,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit4);
+            this.keypadButtons.add(this.digit4);
 
             // 버튼 5
             this.digit5 = this.backgroundPanel.createCell(R.drawable.num5,
@@ -3654,7 +3647,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit5);
+            this.keypadButtons.add(this.digit5);
 
             // 버튼 6
             this.digit6 = this.backgroundPanel.createCell(R.drawable.num6,
@@ -3672,7 +3665,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit6);
+            this.keypadButtons.add(this.digit6);
 
             // 버튼 1
             this.digit1 = this.backgroundPanel.createCell(R.drawable.num1,
@@ -3690,7 +3683,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit1);
+            this.keypadButtons.add(this.digit1);
 
             // 버튼 2
             this.digit2 = this.backgroundPanel.createCell(R.drawable.num2,
@@ -3708,7 +3701,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.digit2);
+            this.keypadButtons.add(this.digit2);
 
             // 버튼 3
             this.digit3 = this.backgroundPanel.createCell(R.drawable.num3,
@@ -3725,7 +3718,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     catch (Exception ex) { ex.printStackTrace(); }
                 }
             };
-            this.keypadButtons.append(this.digit3);
+            this.keypadButtons.add(this.digit3);
 
             // 버튼 0
             this.digit0 = this.backgroundPanel.createCell(R.drawable.num0,
@@ -3742,7 +3735,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     catch (Exception ex) { ex.printStackTrace(); }
                 }
             };
-            this.keypadButtons.append(this.digit0);
+            this.keypadButtons.add(this.digit0);
 
             // 버튼 .
             this.gridPanel = this.backgroundPanel.createCell(R.drawable.point,
@@ -3781,7 +3774,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.gridPanel);
+            this.keypadButtons.add(this.gridPanel);
 
             // 한 글자 지우기
             CalcLayout.PriceCell deleteKey = this.backgroundPanel.createCell(R.drawable.key_del,
@@ -3809,7 +3802,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(deleteKey);
+            this.keypadButtons.add(deleteKey);
 
             // 버튼 +
             CalcLayout.PriceCell plusKey = this.backgroundPanel.createCell(R.drawable.sign_plus,
@@ -3878,7 +3871,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(plusKey);
+            this.keypadButtons.add(plusKey);
 
             // 버튼 -
             CalcLayout.PriceCell minusKey = this.backgroundPanel.createCell(R.drawable.sign_minus,
@@ -3940,7 +3933,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(minusKey);
+            this.keypadButtons.add(minusKey);
 
             // 버튼 x
             CalcLayout.PriceCell multiplyKey = this.backgroundPanel.createCell(R.drawable.sign_mul,
@@ -3997,7 +3990,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(multiplyKey);
+            this.keypadButtons.add(multiplyKey);
 
             // 버튼 /
             CalcLayout.PriceCell divideKey = this.backgroundPanel.createCell(R.drawable.sign_div,
@@ -4055,7 +4048,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(divideKey);
+            this.keypadButtons.add(divideKey);
 
             // 입력 방식 전환 (자연수 / 소수)
             this.cursorPanel = new CalcLayout.PriceCell(R.drawable.btn_green_indigo,
@@ -4090,7 +4083,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     this.cursorPanel.values.set(1, "입 력");
                 }
                 this.cursorPanel.values.set(2, "123");
-                this.cursorPanel.layoutInput(); //버튼이름 표시 123
+                this.cursorPanel.layoutText(); //버튼이름 표시 123
                 // The same upward offset is applied in both modes, so the button sits at the same
                 // place whichever input kind is loaded.
                 this.cursorPanel.offsetY -= percent(this.screenHeight, 2); //버튼 위치조정
@@ -4250,7 +4243,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(btcKey);
+            this.keypadButtons.add(btcKey);
 
             // 버튼 KRW
             CalcLayout.PriceCell krwKey = this.backgroundPanel.createCell(R.drawable.dollar_to_kwon,
@@ -4336,7 +4329,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(krwKey);
+            this.keypadButtons.add(krwKey);
 
             // 초기화
             this.clearButton = this.backgroundPanel.createCell(R.drawable.clear,
@@ -4369,7 +4362,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.clearButton);
+            this.keypadButtons.add(this.clearButton);
 
             // %
             this.percentPanel = this.backgroundPanel.createCell(R.drawable.percent,
@@ -4450,7 +4443,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.percentPanel);
+            this.keypadButtons.add(this.percentPanel);
 
             // 계산 실행
             this.dotPanel = this.backgroundPanel.createCell(R.drawable.runcalc,
@@ -4510,7 +4503,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.dotPanel);
+            this.keypadButtons.add(this.dotPanel);
 
             // ?
             CalcLayout.PriceCell guideKey = this.backgroundPanel.createCell(R.drawable.guide,
@@ -4534,7 +4527,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(guideKey);
+            this.keypadButtons.add(guideKey);
 
             // 노트
             this.equalsPanel = this.backgroundPanel.createCell(R.drawable.btn_memo,
@@ -4559,7 +4552,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.append(this.equalsPanel);
+            this.keypadButtons.add(this.equalsPanel);
 
             // 포지션 시뮬레이션
             this.inactivePanel = new CalcLayout.PriceCell(R.drawable.scrollbaroption,
@@ -4590,7 +4583,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             BitcoinCalcView.this.activity.updateSeekBar(100);
                             BitcoinCalcView.this.activity.seekBarController.setProgress(BitcoinCalcView.this.lastProgress);
 
-                            BitcoinCalcView.this.display.setColor(-16777216);
+                            BitcoinCalcView.this.display.setValueColor(-16777216);
                             BitcoinCalcView.this.clearDisplay();
 
                             if (BitcoinCalcView.this.parsedValues != null) {
@@ -4710,8 +4703,6 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         }
         catch (Exception ex) { ex.printStackTrace(); }
     }
-    int[] parsedValues;
-    public boolean skipNextUpdate;
 
     void updateProgress() {
         try {
@@ -4719,8 +4710,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             if (localHolder != null) {
                 // The holder is advanced first, and then its progress is raised by a share of the
                 // screen height.
-                localHolder.advanceProgress();
-                calcHolder.progress += percent(screenHeight, 3);
+                localHolder.layoutText();
+                calcHolder.offsetX += percent(screenHeight, 3);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -4734,8 +4725,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             // Any '.' rejects the whole input before parsing, so only comma-separated whole
             // numbers get through.
             if (Util.contains(input, '.')) {
-                if(english)new AlertDialogHelper(appState.appContext).show("fail","Points cannot be entered. Please enter only natural numbers and comma.", "close");
-                else new AlertDialogHelper(appState.appContext).show("실패","소수는 입력할 수 없습니다.\n소수 대신 자연수를 입력하세요.", "[ 닫 기 ]");
+                if(english)new AlertDialogHelper(appState.appContext).showMessage("fail","Points cannot be entered. Please enter only natural numbers and comma.", "close");
+                else new AlertDialogHelper(appState.appContext).showMessage("실패","소수는 입력할 수 없습니다.\n소수 대신 자연수를 입력하세요.", "[ 닫 기 ]");
                 return;
             }
             arr_localItem = Util.toIntArray(Util.splitString(input, ','));
@@ -4744,12 +4735,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             parsedValues = arr_localItem;
             if(arr_localItem == null || arr_localItem.length < 2)
             {
-                if(english)new AlertDialogHelper(appState.appContext).show("fail","Wrong value entered", "close");
-                else new AlertDialogHelper(appState.appContext).show("실패","잘못된 값이 입력됐습니다", "[ 닫 기 ]");
+                if(english)new AlertDialogHelper(appState.appContext).showMessage("fail","Wrong value entered", "close");
+                else new AlertDialogHelper(appState.appContext).showMessage("실패","잘못된 값이 입력됐습니다", "[ 닫 기 ]");
                 return;
             }
 
-            inactivePanel.controls.setMode(1);
+            inactivePanel.state.setMode(1);
            activity.updateSeekBar(500);
             Util.SeekBarController seekBarController = activity.seekBarController;
             this.skipNextUpdate = true;
@@ -4761,18 +4752,18 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             if(english){
                 // The first two values are shown as price and quantity, with their int product
                 // after "=".
-                calcHolder.labels.setLabel(0, "price" + parsedValues[0] + "xQty" + parsedValues[1] + "=" + (parsedValues[0] * parsedValues[1]));
+                calcHolder.values.set(0, "price" + parsedValues[0] + "xQty" + parsedValues[1] + "=" + (parsedValues[0] * parsedValues[1]));
             } else{
-                calcHolder.labels.setLabel(0, "가격" + parsedValues[0] + "x수량" + parsedValues[1] + "=" + (parsedValues[0] * parsedValues[1]));
+                calcHolder.values.set(0, "가격" + parsedValues[0] + "x수량" + parsedValues[1] + "=" + (parsedValues[0] * parsedValues[1]));
             }
 
             if(parsedValues.length >2) {
                 // a missing or non-positive bid price unit falls back to 5
                 if (parsedValues[2] < 1) parsedValues[2] = 5;
                 if(english){
-                    this.calcHolder.labels.setLabel(1, "bid price unit : " + parsedValues[2]);
+                    this.calcHolder.values.set(1, "bid price unit : " + parsedValues[2]);
                 } else{
-                    this.calcHolder.labels.setLabel(1, "호가단위 : " + parsedValues[2]);
+                    this.calcHolder.values.set(1, "호가단위 : " + parsedValues[2]);
                 }
             }
             playSound(false);
@@ -4788,16 +4779,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         try {
             if (Util.isNumber(input)) {
                 CalcLayout.PriceCell ratePanel = this.ratePanel;
-                if (ratePanel != null && ratePanel.labels != null) {
+                if (ratePanel != null && ratePanel.values != null) {
                     if(english){
-                        this.ratePanel.labels.setLabel(2, "1USD=￦" + input);
+                        this.ratePanel.values.set(2, "1USD=￦" + input);
                     }
                     else {
-                        this.ratePanel.labels.setLabel(2, "1USD=￦" + input + "원");
+                        this.ratePanel.values.set(2, "1USD=￦" + input + "원");
                     }
                     String str = Util.currentDate(true);
                     // The timestamp records when this rate was shown.
-                    this.ratePanel.labels.setLabel(3, str);
+                    this.ratePanel.values.set(3, str);
                     // The rate is parsed and stored only when the panel and its labels exist.
                     // Otherwise numeric input changes nothing.
                     this.exchangeRate = Util.parseFloat(input);
@@ -4860,11 +4851,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                     helper.onFailure = new Util.DataListener(){
                         @Override
-                        public void onData(Util.ItemList<Object> params) {
+                        public void onResult(Util.ItemList<Object> params) {
                             try {
                                 // Failure also notifies the listener, so a waiting caller is
                                 // released whether or not the download worked.
-                                if(listener!=null) listener.notifyLoaded();
+                                if(listener!=null) listener.execute();
                             } catch (Exception localThrowable1) {
                                 localThrowable1.printStackTrace();
                             }
@@ -4873,7 +4864,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                     helper.onSuccess = new Util.DataListener() {
                         @Override
-                        public void onData(Util.ItemList<Object> params) {
+                        public void onResult(Util.ItemList<Object> params) {
                             try {
                                 // Slot 0 is expected to hold the downloaded bytes; a missing or
                                 // unreadable item yields null and leaves out null.
@@ -4893,12 +4884,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     if (out != null) {
                                         // The result lands in slot 0 of the listener's list, and
                                         // the list is created on first use.
-                                        if(listener.itemList==null) listener.itemList = new Util.ItemList<>();
-                                        if (listener.itemList != null) listener.itemList.set(0, out);
+                                        if(listener.items==null) listener.items = new Util.ItemList<>();
+                                        if (listener.items != null) listener.items.put(0, out);
                                     }
                                     // The listener is notified even when nothing was decoded, so
                                     // callers must check itemList themselves.
-                                    listener.notifyLoaded();
+                                    listener.execute();
                                 }
                             } catch (Exception localThrowable1) {
                                 localThrowable1.printStackTrace();
@@ -5008,9 +4999,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 							public void onTouchEvent(Util.ItemList<Object> args) {
 								try {
 									if(english) {
-										new AlertDialogHelper(appState.appContext).show("Trying to update the bitcoin price");
+										new AlertDialogHelper(appState.appContext).showMessage("Trying to update the bitcoin price");
 									}else {
-										new AlertDialogHelper(appState.appContext).show("비트코인 가격 갱신을 시도합니다");
+										new AlertDialogHelper(appState.appContext).showMessage("비트코인 가격 갱신을 시도합니다");
 									}
 									//시세 갱신
 									fetchPrices(false, false, true);
@@ -5060,7 +5051,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 										// The raw saved text is passed through the handler items
 										// and split again on click, so the click works from what
 										// was read when the dialog was built.
-										btn.handler.items.set(0 , timeInfo);
+										btn.handler.items.put(0 , timeInfo);
 										btn.handler.listener = new Util.ActionListener() {
 											@Override
 											public void onTouchEvent(Util.ItemList<Object> args) {
@@ -5153,7 +5144,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									btn = new ButtonHolder(null, english ? "apply price" : "시세 적용", activity);
 									btn.handler = new Util.ActionItem();
 									btn.handler.items = new Util.ItemList<Object>();
-									btn.handler.items.set(0 , quoteInfo);
+									btn.handler.items.put(0 , quoteInfo);
 									btn.handler.listener = new Util.ActionListener() {
 										@Override
 										public void onTouchEvent(Util.ItemList<Object> args) {
@@ -5242,7 +5233,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				new PriceDisplay(p2, ds).showPrice();
 				// The encoded copy is written only when a quote exists and the update is not
 				// silent.
-				if(basePanel.quote != null) {
+				if(basePanel.values != null) {
 					if(!nosound) {
 						try {
 							if(Util.isNotEmpty(p2)) {
@@ -5277,9 +5268,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 			if(!nosound) {
 				if (english)
-					new AlertDialogHelper(appState.appContext).show("Completed: Bitcoin price updated");
+					new AlertDialogHelper(appState.appContext).showMessage("Completed: Bitcoin price updated");
 				else
-					new AlertDialogHelper(appState.appContext).show("\uc131\uacf5: \ube44\ud2b8\ucf54\uc778 \uac00\uaca9 \uac31\uc2e0");
+					new AlertDialogHelper(appState.appContext).showMessage("\uc131\uacf5: \ube44\ud2b8\ucf54\uc778 \uac00\uaca9 \uac31\uc2e0");
 			}
 
 			// rising above the upper limit starts the alarm, dropping back resets it
@@ -5468,7 +5459,6 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 		return p;
 	}
-    AlertDialog dialog, dialog2;
 
 
 
@@ -5493,7 +5483,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     @Override
                     public void run() {
                         try {
-                            RateRequest request = new RateRequest();
+                            PageFetcher request = new PageFetcher();
 
                             // CoinGecko is tried first, and only when not animating and cgUp is
                             // set. Binance is used only when CoinGecko is skipped, bnUp is set and
@@ -5514,13 +5504,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     {
                                         long diff = time1 - time2;
                                         Util.CooldownTimer timer = new Util.CooldownTimer();
-                                        timer.remainingMillis = (60000 - diff);
-                                        timer.compute();
+                                        timer.remaining = (60000 - diff);
+                                        timer.start();
 
                                         if (english)
-                                            appState.showToast("Pending: Renewable after " + timer.formatEnglish());
+                                            appState.showToast("Pending: Renewable after " + timer.formatRemainingEn());
                                         else
-                                            appState.showToast("보류: " + timer.format() + " 이후 갱신 가능");
+                                            appState.showToast("보류: " + timer.formatRemaining() + " 이후 갱신 가능");
 
                                         // Returning here ends the thread with no request and no
                                         // retry, even when loop is set.
@@ -5583,13 +5573,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     {
                                         long diff = time1 - time2;
                                         Util.CooldownTimer timer = new Util.CooldownTimer();
-                                        timer.remainingMillis = (60000 - diff);
-                                        timer.compute();
+                                        timer.remaining = (60000 - diff);
+                                        timer.start();
 
                                         if (english)
-                                            appState.showToast("Pending: Renewable after " + timer.formatEnglish());
+                                            appState.showToast("Pending: Renewable after " + timer.formatRemainingEn());
                                         else
-                                            appState.showToast("보류: " + timer.format() + " 이후 갱신 가능");
+                                            appState.showToast("보류: " + timer.formatRemaining() + " 이후 갱신 가능");
 
                                         return;
                                     }
@@ -5721,7 +5711,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * showMenu is reached on every path: offline, download failure and download success.
+     * applyCurrency is reached on every path: offline, download failure and download success.
      */
     void loadStylesheet()
     {
@@ -5738,7 +5728,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     @Override
                     public void onResult(Util.ItemList<Object> data) {
                         try {
-                            showMenu();
+                            applyCurrency();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -5759,7 +5749,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             if (bytes != null)
                                 currencyCode = Util.bytesToString(bytes);
 
-                            showMenu();
+                            applyCurrency();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -5772,7 +5762,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             } while (false);
 
 
-            showMenu();
+            applyCurrency();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -5785,7 +5775,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
      * Any open guide dialog is dismissed first, so only one is shown at a time. The second slot of
      * layout1 stays null.
      */
-    void showMenu() throws Exception
+    void applyCurrency() throws Exception
     {
         if (dialog2 != null)
             dialog2.dismiss();
@@ -5797,9 +5787,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         layout1[0] = viewFactory.createTextView(text);
 
         if (english)
-            dialog2.showDialog(false, 0, "user guide", "close", null, null, layout1);
+            dialog2.show(false, 0, "user guide", "close", null, null, layout1);
         else
-            dialog2.showDialog(false, 0, "매뉴얼", "[ 닫 기 ]", null, null, layout1);
+            dialog2.show(false, 0, "매뉴얼", "[ 닫 기 ]", null, null, layout1);
 
 
 
@@ -5862,7 +5852,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             if (fullScreen)
             {
                 fullScreen = false;
-                calcHolder.label.setValue(1, "");
+                calcHolder.values.set(1, "");
             }
 
 
@@ -5898,7 +5888,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 text = Util.stripFormatting(text, false, false);
                 temp = Util.replaceCharAt(text, value, text.length() - 1);
 
-                display.setString(temp);
+                display.setText(temp);
             }
             else
             {
@@ -5924,7 +5914,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 // The integer and fraction parts are always joined with '.', whatever decimalSep
                 // holds.
                 String result = nums.getIntegerPart() + "." + nums.getFractionPart();
-                display.setString(result);
+                display.setText(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5995,7 +5985,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         if (clickSound != null) {
                             // The click plays on every ACTION_DOWN, before hit testing, so a touch
                             // on empty space also clicks.
-                            clickSound.play(false);
+                            clickSound.start(false);
                         }
 
                         if (otherItems != null) {
@@ -6080,7 +6070,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         if (english) {
             return "= Button\n" +
                 "This is the button that you press to finally get the answer.\n" +
-                "If you can't see the numbers on the calculator screen, you can adjust the number size by skipNextUpdate the horizontal scroll bar just below the calculator screen.\n" +
+                "If you can't see the numbers on the calculator screen, you can adjust the number size by adjusting the horizontal scroll bar just below the calculator screen.\n" +
             "\n" +
             "* Del button\n" +
                 "Erases the numbers entered on the calculator screen one by one\n" +
@@ -6364,9 +6354,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	class RenderThread extends Thread {
-		public RenderThread(SurfaceHolder holder) {
+		public RenderThread(SurfaceHolder surfaceHolder) {
 			// Assigns the enclosing view's holder field, which run() then locks on.
-			holder = holder;
+			holder = surfaceHolder;
 		}
 
 		boolean paused = false;
@@ -6585,9 +6575,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			try {
 				if (!Util.isOnline(appState.appContext)) {
 					if (english) {
-						(new AlertDialogHelper(appState.appContext)).showDialog("fail", "Cannot request data because not connected to the internet", "close");
+						(new AlertDialogHelper(appState.appContext)).showMessage("fail", "Cannot request data because not connected to the internet", "close");
 					} else {
-						(new AlertDialogHelper(appState.appContext)).showDialog("실패", "인터넷 미연결, 데이터 요청 불가", "[ 닫 기 ]");
+						(new AlertDialogHelper(appState.appContext)).showMessage("실패", "인터넷 미연결, 데이터 요청 불가", "[ 닫 기 ]");
 					}
 					// Thrown so the outer catch still runs doneHandler.
 					throw new Exception("not connected internet");
@@ -6616,10 +6606,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				Thread thread = new Thread() {
 					public void run() {
 						try {
-							RateRequest request = new RateRequest();
+							PageFetcher request = new PageFetcher();
 							request.onSuccess = new Util.DataListener() {
 								@Override
-								public void onLoaded(Util.ItemList<Object> items) {
+								public void onResult(Util.ItemList<Object> items) {
 									try {
 										String input = (String) getItem(items, 0);
 										// The rate is the text between USDKRW":[ and the next
@@ -6690,7 +6680,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 animating = false;
                 bnUp = false;
                 Util.TaskRunner runner = new Util.TaskRunner(null);
-                runner.item.listener = new Util.ActionListener() {
+                runner.action.listener = new Util.ActionListener() {
                     @Override
                     public void onTouchEvent(Util.ItemList<Object> result) {
                         try {
@@ -6700,10 +6690,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                             helper.onFailure = new Util.DataListener() {
                                 @Override
-                                public void onData(Util.ItemList<Object> list) {
+                                public void onResult(Util.ItemList<Object> list) {
                                     try {
                                         if (listener != null) {
-                                            listener.complete();
+                                            listener.execute();
                                         }
                                     } catch(Exception ex) {
                                         ex.printStackTrace();
@@ -6713,7 +6703,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                             helper.onSuccess = new Util.DataListener() {
                                 @Override
-                                public void onData(Util.ItemList<Object> result) {
+                                public void onResult(Util.ItemList<Object> result) {
                                     try {
                                         String priceText = Util.bytesToString((byte[])getItem(result, 0));
                                         if (Util.isNotEmpty(priceText)) {
@@ -6737,7 +6727,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     } finally {
                                         try {
                                             if (listener != null) {
-                                                listener.complete();
+                                                listener.execute();
                                             }
                                         } catch(Exception ex) {
                                             ex.printStackTrace();
@@ -6751,7 +6741,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             ex.printStackTrace();
                             try {
                                 if (listener != null) {
-                                    listener.complete();
+                                    listener.execute();
                                 }
                             } catch(Exception e2) {
                                 e2.printStackTrace();
@@ -6780,6 +6770,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 if (onSuccess == null) {
                     return;
                 }
+                // 설정(coincalc.hosts)이 있으면 주소의 scheme, host, port 를 바꾸고 경로와 질의는 둔다.
+                String hosts = System.getProperty("coincalc.hosts");
+                final String target = Util.hasText(hosts) ? hosts + url.substring(url.indexOf('/', url.indexOf("//") + 2)) : url;
                 // The request runs on its own thread, so onSuccess and onError are called off the
                 // UI thread.
                 new Thread(new Runnable() {
@@ -6787,7 +6780,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     public void run() {
                         StringBuilder sb = new StringBuilder();
                         try {
-                            Connection con = Jsoup.connect(url);
+                            Connection con = Jsoup.connect(target);
                             // Without this Jsoup rejects responses that are not HTML, such as JSON
                             // bodies.
                             con.ignoreContentType(true);
@@ -6799,20 +6792,20 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                             if (onSuccess != null) {
                                 Util.ItemList<Object> result = new Util.ItemList<Object>();
-                                result.setText(sb.toString());
-                                onSuccess.onData(result);
+                                result.put(0, sb.toString());
+                                onSuccess.onResult(result);
                             }
                         } catch(Exception ex) {
 
                             ex.printStackTrace();
                             if (onError != null) {
-                                if (onError.result == null) {
-                                    onError.result = new Util.ItemList<Object>();
+                                if (onError.items == null) {
+                                    onError.items = new Util.ItemList<Object>();
                                 }
-                                // Slot 0 of onError.result carries the exception. The list is
+                                // Slot 0 of onError.items carries the exception. The list is
                                 // created on first use.
-                                onError.result.set(0, ex);
-                                onError.complete();
+                                onError.items.put(0, ex);
+                                onError.execute();
                             }
                         }
                     }
@@ -6821,11 +6814,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                 ex.printStackTrace();
                 if (onError != null) {
-                    if (onError.result == null) {
-                        onError.result = new Util.ItemList<Object>();
+                    if (onError.items == null) {
+                        onError.items = new Util.ItemList<Object>();
                     }
-                    onError.result.set(0, ex);
-                    onError.complete();
+                    onError.items.put(0, ex);
+                    onError.execute();
                 }
             }
         }
@@ -6882,20 +6875,20 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 public void run() {
                     try {
                         if (Util.isNotEmpty(price) && Util.isNotEmpty(timestamp) && basePanel != null) {
-                            if (basePanel.display == null) {
+                            if (basePanel.values == null) {
                                 initPriceLabels();
                             }
 
                             // Checked again because setupPriceChart may still leave the display
                             // unset.
-                            if (basePanel.display != null) {
+                            if (basePanel.values != null) {
                                 if (english) {
-                                    basePanel.display.setLine(2, "1BTC=" + price);
+                                    basePanel.values.set(2, "1BTC=" + price);
                                 } else {
                                     // Outside English mode the price carries the won suffix.
-                                    basePanel.display.setLine(2, "1BTC=" + price + "원");
+                                    basePanel.values.set(2, "1BTC=" + price + "원");
                                 }
-                                basePanel.display.setLine(3, timestamp);
+                                basePanel.values.set(3, timestamp);
                             }
                         }
                     } catch(Exception ex) {

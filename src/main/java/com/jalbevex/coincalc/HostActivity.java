@@ -192,7 +192,7 @@ public class HostActivity extends Activity
                             contentView.resume();
                         }
                         if (permissionHelper != null) {
-                            permissionHelper.refreshRates();
+                            permissionHelper.refresh();
                         }
                     }
                     catch (Exception e) {
@@ -314,7 +314,7 @@ public class HostActivity extends Activity
         if (percent > 0) {
             try {
                 if (seekBarController != null) {
-                    seekBarController.setProgress(percent);
+                    seekBarController.setMax(percent);
                 }
             }
             catch (Exception er) {
@@ -505,7 +505,7 @@ public class HostActivity extends Activity
                     AlertDialogHelper alertBox = new AlertDialogHelper(activity);
                     alertBox.positiveEvents = new EventDispatcher();
                     alertBox.positiveEvents.data = new Util.ItemList<Object>();
-                    alertBox.positiveEvents.data.setItems(list);
+                    alertBox.positiveEvents.data.put(0, list);
                     alertBox.positiveEvents.dataListener = new EventDispatcher.DataListener() {
                         public void onEvent(Util.ItemList<Object> data) {
                             try {
@@ -687,7 +687,7 @@ public class HostActivity extends Activity
     void refreshPermissionHelper() {
         try {
             if (permissionHelper != null) {
-                permissionHelper.refreshRates();
+                permissionHelper.refresh();
             }
         }
         catch (Exception e) {
@@ -746,7 +746,7 @@ public class HostActivity extends Activity
             // An open memo list takes the back press first and closes without any save or quit
             // prompt.
             if (contentView != null && contentView.memoList != null) {
-                contentView.memoList.reset();
+                contentView.memoList.dismiss();
                 contentView.memoList = null;
             }
             else if (contentView != null && contentView.basePaint != null) {
@@ -786,10 +786,10 @@ public class HostActivity extends Activity
                     View[] items = new View[tag];
 
                     if (contentView.english) {
-                        items[0] = contentView.viewFactory.createText("The option to update quotes every certain time is working. Saving the option will automatically activate it the next time you launch the app.");
+                        items[0] = contentView.viewFactory.createTextView("The option to update quotes every certain time is working. Saving the option will automatically activate it the next time you launch the app.");
                     }
                     else {
-                        items[0] = contentView.viewFactory.createText("일정 시간마다 시세 갱신 옵션이 작동 중입니다. 옵션을 저장하면 다음 앱 실행 시 자동으로 이 옵션이 작동합니다.");
+                        items[0] = contentView.viewFactory.createTextView("일정 시간마다 시세 갱신 옵션이 작동 중입니다. 옵션을 저장하면 다음 앱 실행 시 자동으로 이 옵션이 작동합니다.");
                     }
 
                     if (tag == 2) {
@@ -803,7 +803,7 @@ public class HostActivity extends Activity
 
                     alertBox.positiveAction = new Util.ActionItem();
                     alertBox.positiveAction.items = new Util.ItemList<Object>();
-                    alertBox.positiveAction.items.setItems(tag);
+                    alertBox.positiveAction.items.put(0, tag);
                     alertBox.positiveAction.listener = new Util.ActionListener() {
                         public void onTouchEvent(Util.ItemList<Object> data) {
                             try {
@@ -875,10 +875,10 @@ public class HostActivity extends Activity
 
                     if (contentView.english) {
                         // The dialog only saves. Quitting still needs another back press.
-                        alertBox.showChoice(false, 0, null, "save", "cancel", null, items);
+                        alertBox.show(false, 0, null, "save", "cancel", null, items);
                     }
                     else {
-                        alertBox.showChoice(false, 0, null, "* 저 장 *", "[ 취 소 ]", null, items);
+                        alertBox.show(false, 0, null, "* 저 장 *", "[ 취 소 ]", null, items);
                     }
                 }
                 else {
@@ -972,7 +972,7 @@ public class HostActivity extends Activity
 
             alertBox.positiveEvents = new EventDispatcher();
             alertBox.positiveEvents.data = new Util.ItemList<Object>();
-            alertBox.positiveEvents.data.setItems(list);
+            alertBox.positiveEvents.data.put(0, list);
             alertBox.positiveEvents.dataListener = new EventDispatcher.DataListener() {
                 public void onEvent(Util.ItemList<Object> data) {
                     try {
@@ -1000,7 +1000,7 @@ public class HostActivity extends Activity
                             "Item: Storage permission\n" +
                             "Reason: To store app status and result values\n" +
                             "If you do not have the storage permission, you can use only some functions, not all functions of the app, and you may experience inconvenience in using the app.\n" +
-                            "Select whether to allow the following storage permission.", "다음(next)");
+                            "Select whether to allow the following storage permission.", "다음(next)", null);
 
         }
         catch (Exception e) {
@@ -1023,7 +1023,7 @@ public class HostActivity extends Activity
 
             alertBox.positiveEvents = new EventDispatcher();
             alertBox.positiveEvents.data = new Util.ItemList<Object>();
-            alertBox.positiveEvents.data.setItems(list);
+            alertBox.positiveEvents.data.put(0, list);
             alertBox.positiveEvents.dataListener = new EventDispatcher.DataListener() {
                 public void onEvent(Util.ItemList<Object> data) {
                     try {
