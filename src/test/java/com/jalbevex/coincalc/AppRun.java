@@ -108,7 +108,24 @@ public class AppRun {
         return sb.toString();
     }
 
+    /** exitApp ends the process with System.exit: a test keeps its JVM. */
+    @SuppressWarnings("removal")
+    public static void blockExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+    }
+
+    @SuppressWarnings("removal")
     public void close() {
+        System.setSecurityManager(null);
         server.stop();
         System.clearProperty("coincalc.hosts");
         System.clearProperty("coincalc.storage.dir");
