@@ -3078,9 +3078,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         String title6 = BitcoinCalcView.this.english ?
                                 "Bitcoin price update" : "비트코인 가격 갱신";
 
-                        // Six slots fit the most views this menu can hold. Without the
-                        // price-setting button, only five are filled and the last slot stays null.
-                        View[] views = new View[6];
+                        // Eight slots fit the most views this menu can hold. Without the
+                        // price-setting button, only seven are filled and the last slot stays null.
+                        View[] views = new View[8];
                         int index = 0;
 
                         // 가격이 아직 없으면 가격 설정 버튼 추가
@@ -3253,6 +3253,27 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             }
                         });
                         views[index++] = btn6;
+
+                        // 가격 상승/하락 알림 설정
+                        Button btn7 = BitcoinCalcView.this.viewFactory.createButton(BitcoinCalcView.this.english ? "Price rise alert" : "가격 상승 알림");
+                        btn7.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                try { BitcoinCalcView.this.showAlertSetupDialog(true); }
+                                catch (Exception ex) { ex.printStackTrace(); }
+                            }
+                        });
+                        views[index++] = btn7;
+
+                        Button btn8 = BitcoinCalcView.this.viewFactory.createButton(BitcoinCalcView.this.english ? "Price fall alert" : "가격 하락 알림");
+                        btn8.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                try { BitcoinCalcView.this.showAlertSetupDialog(false); }
+                                catch (Exception ex) { ex.printStackTrace(); }
+                            }
+                        });
+                        views[index++] = btn8;
 
                         BitcoinCalcView.this.dialog2.show(
                                 false, 0, null,
