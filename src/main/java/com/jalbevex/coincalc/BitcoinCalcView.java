@@ -1502,9 +1502,6 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 };
             }
 
-            // Cleared on every call, so the cooldown check below sees true only if a success is
-            // recorded after this point.
-            rateUpdated = false;
             if (allowRedraw) {
                 updater.fallbackHandler = new ActionItem();
                 updater.fallbackHandler.items = new ItemList<Object>();
