@@ -33,6 +33,10 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 // 비트코인 계산기 메인 뷰
+/**
+ * Surface view that routes touches to two button lists and owns the sounds, images and dialogs
+ * that release() frees.
+ */
 public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callback {
 
     AppState appState;
@@ -42,8 +46,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
     public RenderThread renderThread;
     public boolean drawEnabled = true;
+    /**
+     * fullScreen is true while the display still shows the result of the last run.
+     */
     public boolean fullScreen, english, allowRedraw = true, redrawRequested, animating, skipNextUpdate;
     long lastUpdateTime;
+    /**
+     * The won price of 1 BTC used by the BTC key. It is set from the price dialog and holds whole
+     * won only.
+     * lastProgress is the seek bar progress restored when the position simulation ends.
+     */
     public int screenWidth, screenHeight, basePrice,
             upperPrice, lowerPrice, maxSteps, lastProgress;
     public boolean cgUp, cgDown, bnUp, bnDown;
@@ -59,12 +71,20 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     CalcLayout.PriceCell gridPanel;
     float exchangeRate;
     BigDecimal hundredValue, baseValue;
+    /**
+     * A non-null parsedValues lets the rate toggle flip even without a BTC conversion on the
+     * display. Ending the simulation sets it back to null.
+     */
     int[] parsedValues;
     Util.PriceText display;
     SoundPlayer bellSound, aboveSound, clickSound;
     SoundManager soundManager;
     CalcLayout.PriceCell ratePanel;
     ViewFactory viewFactory;
+    /**
+     * operands is the pending operand list. It is filled in key order and emptied by the clear key
+     * and after a successful run.
+     */
     Util.ItemList<CurrencyAmount> operands;
     CalcLayout.PriceCell digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8, digit9;
     CalcLayout.PriceCell basePanel, cursorPanel, dotPanel, calcHolder, rateToggle, chartPanel, backgroundPanel, menuPanel, clearButton, equalsPanel, numberPanel, inactivePanel;
@@ -5966,6 +5986,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
+     * CurrencyAmount is one pending operand together with the operator typed after it: '+', '-',
+     * '*', '/' or '%'. The run key adds the last operand without an operator.
      * Pairs an operator character with a BigDecimal amount. A list of these is held in operands
      * and is cleared together with the display.
      */
