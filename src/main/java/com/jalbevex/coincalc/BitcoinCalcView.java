@@ -1871,10 +1871,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									// 완성 문자열 생성
 									String content;
 									String ext = null;
-									// Only an exact "BTC" value gets the panel details; with both
+									// Only a BTC value gets the panel details; with both
 									// set the line reads "a , b", and with one set only that one
 									// appears.
-									if(Util.isSame(value,"BTC")){
+									if(Util.contains(value,"BTC")){
 										if(basePanel.values!=null){
 											String v = basePanel.values.get(2);
 											if(Util.isNotEmpty(v)){
