@@ -3792,6 +3792,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             String str = BitcoinCalcView.this.display.getString();
                             DecimalParts number = new DecimalParts(str);
                             number.shiftFractionDown();
+                            if (number.getFractionPart() == null) return;
                             String text = number.getIntegerPart() + "." + number.getFractionPart();
                             BitcoinCalcView.this.display.setText(text);
                         } else {
