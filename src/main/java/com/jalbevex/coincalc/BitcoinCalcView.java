@@ -250,6 +250,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 } else if (v < 50) {
                     v = 50 - v;
                     down = true;
+                } else {
+                    v = 0;
                 }
 
 
@@ -4190,6 +4192,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                         String krwText = BitcoinCalcView.this.formatPrice(krwAmount);
                         BitcoinCalcView.this.display.setText(exp + " BTC =\n" + krwText + "원");
+                        if (BitcoinCalcView.this.english) {
+                            BitcoinCalcView.this.display.setText(exp + " BTC =\n" + krwText + "WON");
+                        }
 
                         if (BitcoinCalcView.this.calcHolder.values != null &&
                                 BitcoinCalcView.this.ratePanel != null &&
