@@ -1069,8 +1069,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 					} catch(Exception e) { e.printStackTrace(); }
 				}
 			};
-			if(english) { adDialog.show(false, R.drawable.app_icon, "BitcoinCalculatorApp", null, null, null, views); }
-			else { adDialog.show(false, R.drawable.app_icon, "비트코인계산기앱", null, null, null, views); }
+			if(english) { adDialog.show(false, R.drawable.app_icon, "BitcoinCalculatorApp", getCloseLabel(), null, null, views); }
+			else { adDialog.show(false, R.drawable.app_icon, "비트코인계산기앱", getCloseLabel(), null, null, views); }
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 
