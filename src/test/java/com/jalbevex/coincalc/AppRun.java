@@ -50,8 +50,12 @@ public class AppRun {
         controller = Robolectric.buildActivity(HostActivity.class).setup();
         activity = controller.get();
         idle(300);
-        if (activity.contentView == null) {
-            click(DialogInterface.BUTTON_POSITIVE);
+        // 앞선 실행의 늦은 대화상자가 아니라 약관 대화상자를 누른다.
+        for (Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (activity.contentView == null && d.isShowing() && "이용약관".contentEquals(shadowOf((android.app.AlertDialog) d).getTitle())) {
+                ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle(100);
+            }
         }
         idle(300);
         return activity.contentView;

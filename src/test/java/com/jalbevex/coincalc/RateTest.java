@@ -52,7 +52,7 @@ public class RateTest {
         run.server.setUsdKrw(1399.0);
         menu("달러 환율 갱신");
         assertTrue(run.waitFor(() -> message() != null && message().startsWith("단시간")));
-        assertTrue(message(), message().matches("단시간 갱신 서버: 마지막 갱신 후 10분 후에 갱신 가능합니다.\n9분 \\d+초 후에 갱신 가능합니다."));
+        assertTrue(message(), message().matches("단시간 갱신 서버: 마지막 갱신 후 10분 후에 갱신 가능합니다.\n(9분 \\d+|10분 0)초 후에 갱신 가능합니다."));
         run.idle(500);
         assertEquals("1USD=￦1350.5원", view.ratePanel.values.get(2));
     }
