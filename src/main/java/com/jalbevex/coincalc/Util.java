@@ -1243,14 +1243,9 @@ public class Util {
             }
         }
 
-        // 비어 있으면 자리 표시 글이 값이다
         public String getString() {
             try {
-                String s = textView.getText().toString();
-                if (s.length() == 0) {
-                    return placeholder;
-                }
-                return s;
+                return textView.getText().toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

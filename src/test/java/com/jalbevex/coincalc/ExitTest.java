@@ -121,8 +121,9 @@ public class ExitTest {
         clock(200);
         press(shown(ad), DialogInterface.BUTTON_POSITIVE);
 
+        run.touch(view.digit2);
         run.touch(view.percentPanel);
-        assertEquals(" 0.00000000 %", view.calcHolder.values.get(0));
+        assertEquals(" 0.00000002 %", view.calcHolder.values.get(0));
     }
 
     /** Starts the app again on the same storage. */

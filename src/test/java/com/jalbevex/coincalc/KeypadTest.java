@@ -130,6 +130,9 @@ public class KeypadTest {
         assertEquals("실패: 이미 소수점이 있습니다", message());
         run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0.5", view.display.getString());
+        type(key(11), key(11), key(11), view.digit7);
+        assertEquals("7", view.display.getString());
+        type(key(11), view.digit0, view.gridPanel, view.digit5);
 
         // division by zero: the app goes on, the display keeps its zero
         type(key(15), view.digit0, view.dotPanel);

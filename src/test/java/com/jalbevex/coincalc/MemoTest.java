@@ -102,6 +102,16 @@ public class MemoTest {
     }
 
     @Test
+    public void copyOfAnEmptyDisplayFails() throws Exception {
+        run = new AppRun(100000000.0, 74000.0, 1350.0, "cg1bn1");
+        view = run.launch();
+        run.touch(view.calcHolder);
+        button(run.dialog(), "계산기 화면의 값을 클립보드로 복사").performClick();
+        run.idle(100);
+        assertEquals("실패: 복사할 내용이 없습니다", message());
+    }
+
+    @Test
     public void copyPutsTheDisplayOnTheClipboard() throws Exception {
         halfBtcToWon();
         run.touch(view.calcHolder);

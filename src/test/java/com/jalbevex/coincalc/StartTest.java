@@ -37,7 +37,7 @@ public class StartTest {
         assertTrue(Util.fileExists(AppState.getInstance().storagePath + "agreed.dat"));
         assertNotNull(view.basePanel);
         assertNotNull(view.ratePanel);
-        assertEquals("0.00000000", view.display.getString());
+        assertEquals("0.00000000", view.display.textView.getHint().toString());
         assertNotNull(run.activity.seekBarController.getSeekBar());
         assertEquals(23, view.keypadButtons.size());
         assertTrue(run.waitFor(() -> "1BTC=￦100,000,000원".equals(view.basePanel.values.get(2))));
