@@ -27,7 +27,7 @@ public class StartApp {
         run.idle(500);
         System.out.println("bitcoin panel: " + run.panel(view.basePanel));
         System.out.println("dollar panel:  " + run.panel(view.ratePanel));
-        System.out.println("display:       " + view.display.getString());
+        System.out.println("display:       " + view.display.getString() + " (hint " + view.display.textView.getHint() + ")");
         System.out.println("board:         " + run.panel(view.calcHolder));
 
         Bitmap bitmap = Bitmap.createBitmap(view.screenWidth, view.screenHeight, Bitmap.Config.ARGB_8888);
