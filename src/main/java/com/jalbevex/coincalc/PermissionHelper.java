@@ -73,9 +73,6 @@ public class PermissionHelper {
                 public void onClick(View v) {
                     try {
                         dismiss();
-                        if (denyAction != null) {
-                            denyAction.execute();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -123,6 +120,9 @@ public class PermissionHelper {
                 panel.setVisibility(View.GONE);
             }
             pendingStorage = false;
+            if (denyAction != null) {
+                denyAction.execute();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

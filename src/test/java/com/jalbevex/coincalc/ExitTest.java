@@ -246,7 +246,10 @@ public class ExitTest {
         press(quit, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(quit.isShowing());
         assertFalse(run.activity.isFinishing());
+        run.touch(view.equalsPanel);
+        assertNotNull(view.memoList);
 
+        run.activity.onBackPressed();
         run.activity.onBackPressed();
         run.activity.onBackPressed();
         press(shown("앱을 종료하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
