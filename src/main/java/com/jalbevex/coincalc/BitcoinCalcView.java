@@ -45,7 +45,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     public Util.ListPopup memoList;
 
     public RenderThread renderThread;
-    public boolean drawEnabled = true;
+    public volatile boolean drawEnabled = true;
     /**
      * fullScreen is true while the display still shows the result of the last run.
      */
@@ -467,7 +467,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 String valueStr = value.toString();
                 // 지수 표기 여부 확인 후 fixed-point 문자열로 변환
                 if (Util.contains(valueStr, 'E')) {
-                    valueStr = Util.formatDecimal(value.floatValue(), 8);
+                    valueStr = Util.formatDecimal(valueStr, 8);
                     // A value too small for 8 digits comes out as zeros only. In that case the
                     // exponent form is returned unless it starts with '0'.
                     if (isZeroOrDot(valueStr)) {
@@ -1004,6 +1004,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 											};
 											if(english) { dialog2.show(true, 0, null, "start", "cancel", null, views); } else { dialog2.show(true, 0, null, "[ 시 작 ]", "[ 취 소 ]", null, views); }
 											// 테스트 음성 재생
+											if(isUpper) { if(aboveSound != null) aboveSound.release(); } else if(bellSound != null) bellSound.release();
 											if(isUpper) { aboveSound = new SoundPlayer(); aboveSound.play(R.raw.btc_above, true, true); }
 											else { bellSound = new SoundPlayer(); bellSound.play(R.raw.btc_below, true, true); }
 										} catch(Exception e) { e.printStackTrace(); }
@@ -1375,14 +1376,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                         String value = Util.formatDecimal(Util.getText(entryInput), 0);
                         if (Util.isBlank(value)) {
-                            if (english)
+                            if (englishFlag)
                                 appState.showCanceled("Please enter the entry price for the position");
                             else
                                 appState.showCanceled("포지션 진입 가격을 입력해 주십시오");
                         } else {
                             String queryKey = Util.normalize(Util.getText(quantityInput));
                             if (Util.isBlank(queryKey)) {
-                                if (english)
+                                if (englishFlag)
                                     appState.showCanceled("Please enter the quantity of position");
                                 else
                                     appState.showCanceled("포지션 수량을 입력해 주십시오");
@@ -6251,6 +6252,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 aboveSound = null;
             }
 
+            if (clickSound != null) {
+                clickSound.release();
+                clickSound = null;
+            }
+
             if (backgroundPanel != null) {
                 backgroundPanel.release();
                 backgroundPanel = null;
@@ -6331,6 +6337,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			if (renderThread != null) {
 				renderThread.start();
 			}
+			else {
+				startRender();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6345,6 +6354,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		// Returns only once the render thread has ended; interrupts are swallowed and the join is
 		// retried.
 		if (renderThread != null) {
+			drawEnabled = false;
 			boolean retry = true;
 			while (retry) {
 				try {
@@ -6353,6 +6363,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				} catch (InterruptedException e) {
 				}
 			}
+			renderThread = null;
 		}
 	}
 

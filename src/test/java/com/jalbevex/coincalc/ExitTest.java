@@ -268,5 +268,21 @@ public class ExitTest {
         assertFalse(run.activity.overlay.bannerPaused);
         assertTrue(view.drawEnabled);
         assertNotNull(view.renderThread);
+
+        // The surface goes and comes back while the activity stays resumed.
+        view.surfaceCreated(view.getHolder());
+        Thread drawing = view.renderThread;
+        assertTrue(drawing.isAlive());
+        Thread destroy = new Thread(() -> view.surfaceDestroyed(view.getHolder()));
+        destroy.setDaemon(true);
+        destroy.start();
+        destroy.join(3000);
+        assertFalse("surfaceDestroyed returns", destroy.isAlive());
+        assertFalse(drawing.isAlive());
+        // A new thread waits for the surface (Robolectric's holder has none to start it on).
+        view.surfaceCreated(view.getHolder());
+        assertTrue(view.drawEnabled);
+        assertNotNull(view.renderThread);
+        assertNotSame(drawing, view.renderThread);
     }
 }

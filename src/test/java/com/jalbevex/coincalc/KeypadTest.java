@@ -179,6 +179,7 @@ public class KeypadTest {
         assertEquals("-4", evaluate("2", '-', "3", '*', "4", '='));
         assertEquals("0.333333333", evaluate("1", '/', "3", '='));
         assertEquals("0.666666667", evaluate("2", '/', "3", '='));
+        assertEquals("7142857140.00000000", evaluate("50000000000", '/', "7", '='));
         assertEquals("30", evaluate("200", '%', "15", '='));
         assertEquals("0.00000015", evaluate("0.00000012", '+', "0.00000003", '='));
         assertEquals(new BigDecimal("0.00000012"), view.operands.get(0).amount);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bitcoin price: the start-up load, the pricing options, the panel's menu, the price alerts. */
@@ -268,6 +269,7 @@ public class PriceTest {
 
     @Test
     public void aFallAlertFiresUnderItsLevelAndCancelKeepsNoCondition() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         run = new AppRun(100000000.0, 74000.0, 1350.0, "cg1bn1");
         view = run.launch();
         assertTrue(shows("1BTC=￦100,000,000원"));
@@ -294,6 +296,18 @@ public class PriceTest {
         type("95000000");
         press("설정");
         run.click(DialogInterface.BUTTON_POSITIVE);
+        run.click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(95000000, view.lowerPrice);
+
+        // Setting it again frees the earlier player before the test voice replaces it.
+        SoundPlayer earlier = view.bellSound;
+        assertNotNull(earlier.player);
+        run.touch(view.basePanel);
+        press("가격 하락 알림");
+        type("95000000");
+        press("설정");
+        run.click(DialogInterface.BUTTON_POSITIVE);
+        assertNull(earlier.player);
         run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(95000000, view.lowerPrice);
 
