@@ -80,9 +80,13 @@ public class FileEntryStore {
                 {
                     totalEntries = 0;
                 }
-                // A new record is appended at the current file end. For example, with a 15-byte
+                // A new record goes after the last counted record. For example, with a 15-byte
                 // file the length goes to 15, the data to 19, and the count becomes 3.
-                int lastBytesPos = (int)Util.fileLength(dirPath+fileName);
+                int lastBytesPos = 4;
+                for(int i = 0; i < totalEntries; i++)
+                {
+                    lastBytesPos += 4 + Util.readInt(dirPath+fileName, lastBytesPos);
+                }
                 if(lastBytesPos < 0)
                 {
                     lastBytesPos = 1;

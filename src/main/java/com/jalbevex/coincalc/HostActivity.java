@@ -215,6 +215,7 @@ public class HostActivity extends Activity
         int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         cursor.moveToFirst();
         String fileName = cursor.getString(nameIndex);
+        cursor.close();
 
         return fileName;
     }
@@ -247,6 +248,7 @@ public class HostActivity extends Activity
                     pfiles[0].mimeType =  Util.getMimeType(pfiles[0].name);
                     Cursor cursor = contentResolver.query(uri, null, null, null, null);
                     cursor.moveToFirst();
+                    cursor.close();
                     inputStream = contentResolver.openInputStream(uri);
                     pfiles[0].stream = inputStream;
                     return pfiles;
@@ -263,6 +265,7 @@ public class HostActivity extends Activity
                             pfiles[i].mimeType =  Util.getMimeType(pfiles[i].name);
                             Cursor cursor = contentResolver.query(uri, null, null, null, null);
                             cursor.moveToFirst();
+                            cursor.close();
                             inputStream = contentResolver.openInputStream(uri);
                             pfiles[i].stream = inputStream;
                         }
@@ -532,8 +535,11 @@ public class HostActivity extends Activity
                         alertBox.show(true, 0, "권한 설정", "이 기능을 사용하려면 권한이 필요합니다.\n다음에 나오는 메시지 창에서 허용을 선택해 주세요.", "[ 다 음 ]", "[ 취 소 ]");
                     }
                 }
+                else if (code == 100) {
+                    requestPermissions(list, 100);
+                }
                 else {
-                    // Without a rationale the request always goes out as 3, whatever code was
+                    // Without a rationale the request goes out as 3, unless 100 was
                     // passed in.
                     requestPermissions(list, 3);
                 }

@@ -36,25 +36,30 @@ public class ZipUtil {
         FileOutputStream dest = new FileOutputStream(_destinatonZipFileName);
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
         byte data[] = new byte[BUFFER_SIZE];
-        for (int i = 0; i < _files.length; i++) {
-            Log.v("Compress", "Adding: " + _files[i]);
-            FileInputStream fi = new FileInputStream(_files[i]);
-            BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE);
-            String temp = _files[i];
-            ZipEntry entry = new ZipEntry(temp.substring(temp.lastIndexOf("/") + 1));
-            out.putNextEntry(entry);
-            int count;
-            // The read returns how many bytes it actually read, and only those are written, so a
-            // short last block is copied without padding.
-            while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-                out.write(data, 0, count);
+        try {
+            for (int i = 0; i < _files.length; i++) {
+                Log.v("Compress", "Adding: " + _files[i]);
+                FileInputStream fi = new FileInputStream(_files[i]);
+                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER_SIZE);
+                try {
+                    String temp = _files[i];
+                    ZipEntry entry = new ZipEntry(temp.substring(temp.lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    // The read returns how many bytes it actually read, and only those are written, so a
+                    // short last block is copied without padding.
+                    while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
-            origin.close();
+        } finally {
+            // Closing the zip stream writes the central directory and closes the file underneath.
+            // Without this close the archive cannot be read.
+            out.close();
         }
-
-        // Closing the zip stream writes the central directory and closes the file underneath.
-        // Without this close the archive cannot be read.
-        out.close();
     }
 
     private void makeDirectory(String _dir) throws Exception {
@@ -92,44 +97,50 @@ public class ZipUtil {
         ZipEntry zentry;
         int skippedEntriesCount = 0;
 
-        // loop through all the zip entries from the zip file
-        while ((zentry = zis.getNextEntry()) != null) {
-            if (zentry.isDirectory()) {
-                // 출력 폴더 밖을 가리키는 폴더는 만들지 않는다.
-                File dir = resolveEntryFile(baseDir, zentry.getName());
-                // Directory entries that point outside the folder are dropped silently and are not
-                // added to the skipped count.
-                if (dir != null) {
-                    makeDirectory(dir.getPath());
+        try {
+            // loop through all the zip entries from the zip file
+            while ((zentry = zis.getNextEntry()) != null) {
+                if (zentry.isDirectory()) {
+                    // 출력 폴더 밖을 가리키는 폴더는 만들지 않는다.
+                    File dir = resolveEntryFile(baseDir, zentry.getName());
+                    // Directory entries that point outside the folder are dropped silently and are not
+                    // added to the skipped count.
+                    if (dir != null) {
+                        makeDirectory(dir.getPath());
+                    }
+                    continue;
                 }
-                continue;
+
+                // 출력 폴더 밖을 가리키는 항목은 건너뛰고 개수만 센다.
+                File f = resolveEntryFile(baseDir, zentry.getName());
+
+                if (f == null) {
+                    skippedEntriesCount++;
+                    continue;
+                }
+
+                // The parent folder is made here whether or not the archive holds a directory
+                // entry, because only the file itself is opened.
+                makeDirectory(f.getParent());
+                FileOutputStream fout = new FileOutputStream(f);
+
+                try {
+                    int numBytesRead;
+                    byte[] b = new byte[100000];
+                    // Here read returns -1 at the end of the current entry, not at the end of the archive.
+                    while ((numBytesRead = zis.read(b)) != -1) {
+                        fout.write(b, 0, numBytesRead);
+                    }
+
+                    zis.closeEntry();
+                } finally {
+                    fout.close();
+                }
+
             }
-
-            // 출력 폴더 밖을 가리키는 항목은 건너뛰고 개수만 센다.
-            File f = resolveEntryFile(baseDir, zentry.getName());
-
-            if (f == null) {
-                skippedEntriesCount++;
-                continue;
-            }
-
-            // The parent folder must already exist here, for example from an earlier directory
-            // entry, because only the file itself is opened.
-            FileOutputStream fout = new FileOutputStream(f);
-
-            int numBytesRead;
-            byte[] b = new byte[100000];
-            // Here read returns -1 at the end of the current entry, not at the end of the archive.
-            while ((numBytesRead = zis.read(b)) != -1) {
-                fout.write(b, 0, numBytesRead);
-            }
-
-            zis.closeEntry();
-            fout.close();
-
+        } finally {
+            zis.close();
         }
-
-        zis.close();
 
         // The count covers only file entries that were skipped because they resolve outside the
         // output folder.

@@ -21,7 +21,8 @@ public class StoreTest {
 
     @Test
     public void recordsAreWrittenReadAndRemoved() throws Exception {
-        FileEntryStore store = new FileEntryStore(dir(), "values.dat");
+        String dir = dir();
+        FileEntryStore store = new FileEntryStore(dir, "values.dat");
         assertTrue(Util.isOk(store.write("first")));
         assertTrue(Util.isOk(store.write("second")));
         assertTrue(Util.isOk(store.write("third")));
@@ -38,6 +39,14 @@ public class StoreTest {
         assertEquals("second", all.get(0));
         assertFalse(store.contains("first"));
         assertFalse(store.contains("third"));
+
+        // An append that stopped before its count leaves a record that no count holds.
+        int end = (int) Util.fileLength(dir + "values.dat");
+        Util.writeInt(3, dir, "values.dat", end);
+        Util.writeBytesAt(Util.stringToBytes("orp"), dir, "values.dat", end + 4);
+        assertTrue(Util.isOk(store.write("fourth")));
+        all = store.readAllStrings();
+        assertEquals("fourth", all.get(1));
     }
 
     @Test
@@ -65,5 +74,15 @@ public class StoreTest {
         assertEquals(1, new ZipUtil().unzip(bad, target));
         assertFalse(new File(new File(target).getParentFile(), "escaped.dat").exists());
         assertTrue(new File(target + "kept.dat").exists());
+
+        // An archive need not list the folders of its files.
+        String nested = from + "nested.zip";
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(nested))) {
+            out.putNextEntry(new ZipEntry("sub/values.dat"));
+            out.write(3);
+            out.closeEntry();
+        }
+        assertEquals(0, new ZipUtil().unzip(nested, target));
+        assertTrue(new File(target + "sub/values.dat").exists());
     }
 }
