@@ -47,9 +47,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     public RenderThread renderThread;
     public volatile boolean drawEnabled = true;
     /**
-     * fullScreen is true while the display still shows the result of the last run.
+     * showingResult is true while the display still shows the result of the last run.
      */
-    public boolean fullScreen, english, allowRedraw = true, redrawRequested, animating, skipNextUpdate;
+    public boolean showingResult, english, allowRedraw = true, redrawRequested, animating, skipNextUpdate;
     long lastUpdateTime;
     /**
      * The won price of 1 BTC used by the BTC key. It is set from the price dialog and holds whole
@@ -62,13 +62,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
     private SurfaceHolder holder;
     Util.Cursor2 cursor;
-    Util.Cursor2 pointsB;
+    Util.Cursor2 touchCursor;
     String currencyCode;
     String statusText;
     char decimalSep;
     AlertDialog alertDialog, infoDialog, adDialog, noticeDialog, popupDialog, popupDialog2;
     String btcAmount;
-    CalcLayout.PriceCell gridPanel;
+    CalcLayout.PriceCell pointKey;
     float exchangeRate;
     BigDecimal hundredValue, baseValue;
     /**
@@ -77,7 +77,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
      */
     int[] parsedValues;
     Util.PriceText display;
-    SoundPlayer bellSound, aboveSound, clickSound;
+    SoundPlayer belowSound, aboveSound, clickSound;
     SoundManager soundManager;
     CalcLayout.PriceCell ratePanel;
     ViewFactory viewFactory;
@@ -87,7 +87,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
      */
     Util.ItemList<CurrencyAmount> operands;
     CalcLayout.PriceCell digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8, digit9;
-    CalcLayout.PriceCell basePanel, cursorPanel, dotPanel, calcHolder, rateToggle, chartPanel, backgroundPanel, menuPanel, clearButton, equalsPanel, numberPanel, inactivePanel;
+    CalcLayout.PriceCell basePanel, cursorPanel, runKey, calcHolder, rateToggle, chartPanel, backgroundPanel, menuPanel, clearButton, memoKey, numberPanel, simulationKey;
 
     Util.ItemList<CalcLayout.PriceCell> activePanels;
     Util.ItemList<CalcLayout.PriceCell> otherItems;
@@ -117,7 +117,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.activity = activity;
 
             cursor = new Util.Cursor2();
-            pointsB = new Util.Cursor2();
+            touchCursor = new Util.Cursor2();
 
 
             soundManager = SoundManager.getInstance();
@@ -222,7 +222,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 
     // 계산 버튼의 토글 상태 설정 (true: 0, false: 1)
-    void playSound(boolean off) {
+    void setRateToggleMode(boolean off) {
         try {
             if (rateToggle != null && rateToggle.state != null) {
                 if (off) {
@@ -251,14 +251,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 return;
             }
 
-            boolean cpideId = false;
+            boolean priceMode = false;
             if (rateToggle != null && rateToggle.state != null && rateToggle.state.mode == 1) {
-                cpideId = true;
+                priceMode = true;
             }
 
             // This branch runs only when the toggle is in state 1 and no parsedValues are loaded.
             // Any other case falls through to showPriceDelta.
-            if (cpideId && parsedValues == null) {
+            if (priceMode && parsedValues == null) {
                 boolean down = false;
                 // A progress of 50 is the unchanged price. v is the distance from 50 in percent.
                 // For example, with basePrice 1000, progress 60 gives +10% = 1100 and progress 40
@@ -329,16 +329,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             if (!(percent > 0) || display == null)
                 return;
 
-            boolean calScoreOn = false;
+            boolean textSizeMode = false;
             if (rateToggle != null && rateToggle.state != null) {
                 if (rateToggle.state.mode == 0) {
-                    calScoreOn = true;
+                    textSizeMode = true;
                 }
             }
 
             // Toggle state 0 always takes the plain progress branch, even when parsedValues are
             // loaded.
-            if (parsedValues != null && !calScoreOn) {
+            if (parsedValues != null && !textSizeMode) {
                 int priceDelta = 0;
                 int baseRawScore = (int) percent;
 
@@ -525,7 +525,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
             // The popup height is 59 percent of the screen height; for a 2000 px screen that is
             // 1180 px.
-            memoList = new Util.ListPopup(activity.mainLayout, equalsPanel, screenWidth, percent(screenHeight, 59));
+            memoList = new Util.ListPopup(activity.mainLayout, memoKey, screenWidth, percent(screenHeight, 59));
             // -1 leaves no row preselected.
             memoList.setSelectedIndex(-1);
 
@@ -894,7 +894,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             e.printStackTrace();
         }
     }
-    public boolean isEnabled;
+    public boolean keysPaused;
 	CalcLayout.PriceCell cctvIcon;
 
 	/**
@@ -972,7 +972,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 														// Releases the playing sound before replacing it, so
 														// only one player per direction stays alive.
 														if(isUpper) { if(aboveSound != null) { aboveSound.release(); aboveSound = null; } aboveSound = new SoundPlayer(); aboveSound.play(R.raw.btc_above, false, true); }
-														else { if(bellSound != null) { bellSound.release(); bellSound = null; } bellSound = new SoundPlayer(); bellSound.play(R.raw.btc_below, false, true); }
+														else { if(belowSound != null) { belowSound.release(); belowSound = null; } belowSound = new SoundPlayer(); belowSound.play(R.raw.btc_below, false, true); }
 														// CCTV 아이콘 추가
 														if(basePanel != null) {
 															// The icon is added only once; later starts reuse
@@ -997,16 +997,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 														// Cancel clears only the chosen direction; the other
 														// condition and its sound stay as they are.
 														if(isUpper) { if(aboveSound != null) { aboveSound.release(); aboveSound = null; } upperPrice = 0; }
-														else { if(bellSound != null) { bellSound.release(); bellSound = null; } lowerPrice = 0; }
+														else { if(belowSound != null) { belowSound.release(); belowSound = null; } lowerPrice = 0; }
 														if(english) { appState.showToast("Canceled"); } else { appState.showToast("취소했습니다"); }
 													} catch(Exception e) { e.printStackTrace(); }
 												}
 											};
 											if(english) { dialog2.show(true, 0, null, "start", "cancel", null, views); } else { dialog2.show(true, 0, null, "[ 시 작 ]", "[ 취 소 ]", null, views); }
 											// 테스트 음성 재생
-											if(isUpper) { if(aboveSound != null) aboveSound.release(); } else if(bellSound != null) bellSound.release();
+											if(isUpper) { if(aboveSound != null) aboveSound.release(); } else if(belowSound != null) belowSound.release();
 											if(isUpper) { aboveSound = new SoundPlayer(); aboveSound.play(R.raw.btc_above, true, true); }
-											else { bellSound = new SoundPlayer(); bellSound.play(R.raw.btc_below, true, true); }
+											else { belowSound = new SoundPlayer(); belowSound.play(R.raw.btc_below, true, true); }
 										} catch(Exception e) { e.printStackTrace(); }
 									}
 								};
@@ -1055,10 +1055,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * pause sets isEnabled to true and resume sets it to false.
+	 * pause sets keysPaused to true and resume sets it to false.
 	 */
-	public void pause() { isEnabled = true; }
-	public void resume() { isEnabled = false; }
+	public void pause() { keysPaused = true; }
+	public void resume() { keysPaused = false; }
 
 	// 광고 예고 대화상자: 닫히면 2초 후 광고 표시
 	void showAdBanner(String message) {
@@ -2758,7 +2758,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 	/**
 	 * cursorPanel의 커서를 숨기고, 영문일 경우 offsetY를 조정합니다.
 	 */
-	void dismissPanel(){
+	void layoutCursorPanel(){
 		try{
 			cursorPanel.layoutText();
 			// The offset is shifted only in English mode.
@@ -3779,19 +3779,19 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.keypadButtons.add(this.digit0);
 
             // 버튼 .
-            this.gridPanel = this.backgroundPanel.createCell(R.drawable.point,
+            this.pointKey = this.backgroundPanel.createCell(R.drawable.point,
                     this.digit7.getCellWidth(), this.digit7.getCellHeight(), 2);
-            this.digit0.attach(this.gridPanel);
-            this.gridPanel.makeClickable();
-            this.gridPanel.keyAction = new Util.ActionItem();
-            this.gridPanel.keyAction.listener = new Util.ActionListener() {
+            this.digit0.attach(this.pointKey);
+            this.pointKey.makeClickable();
+            this.pointKey.keyAction = new Util.ActionItem();
+            this.pointKey.keyAction.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        // fullScreen means the display still shows a finished run result. The
+                        // showingResult means the display still shows a finished run result. The
                         // first key after that clears the result line in slot 1.
-                        if (BitcoinCalcView.this.fullScreen) {
-                            BitcoinCalcView.this.fullScreen = false;
+                        if (BitcoinCalcView.this.showingResult) {
+                            BitcoinCalcView.this.showingResult = false;
                             BitcoinCalcView.this.calcHolder.values.set(1, "");
                         }
 
@@ -3815,12 +3815,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.add(this.gridPanel);
+            this.keypadButtons.add(this.pointKey);
 
             // 한 글자 지우기
             CalcLayout.PriceCell deleteKey = this.backgroundPanel.createCell(R.drawable.key_del,
                     this.digit7.getCellWidth(), this.digit7.getCellHeight(), 2);
-            this.gridPanel.attach(deleteKey);
+            this.pointKey.attach(deleteKey);
             deleteKey.makeClickable();
             deleteKey.keyAction = new Util.ActionItem();
             deleteKey.keyAction.listener = new Util.ActionListener() {
@@ -3856,8 +3856,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        if (BitcoinCalcView.this.fullScreen) {
-                            BitcoinCalcView.this.fullScreen = false;
+                        if (BitcoinCalcView.this.showingResult) {
+                            BitcoinCalcView.this.showingResult = false;
                             BitcoinCalcView.this.calcHolder.values.set(1, "");
                         }
 
@@ -3925,8 +3925,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        if (BitcoinCalcView.this.fullScreen) {
-                            BitcoinCalcView.this.fullScreen = false;
+                        if (BitcoinCalcView.this.showingResult) {
+                            BitcoinCalcView.this.showingResult = false;
                             BitcoinCalcView.this.calcHolder.values.set(1, "");
                         }
 
@@ -3987,8 +3987,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        if (BitcoinCalcView.this.fullScreen) {
-                            BitcoinCalcView.this.fullScreen = false;
+                        if (BitcoinCalcView.this.showingResult) {
+                            BitcoinCalcView.this.showingResult = false;
                             BitcoinCalcView.this.calcHolder.values.set(1, "");
                         }
 
@@ -4044,8 +4044,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        if (BitcoinCalcView.this.fullScreen) {
-                            BitcoinCalcView.this.fullScreen = false;
+                        if (BitcoinCalcView.this.showingResult) {
+                            BitcoinCalcView.this.showingResult = false;
                             BitcoinCalcView.this.calcHolder.values.set(1, "");
                         }
 
@@ -4138,9 +4138,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     this.cursorPanel.values.set(1, "입 력");
                 }
                 this.cursorPanel.values.set(2, "0.0123");
-                // In fraction mode, dismissPanel is called instead of the layoutInput call used
+                // In fraction mode, layoutCursorPanel is called instead of the layoutInput call used
                 // for natural mode.
-                dismissPanel();
+                layoutCursorPanel();
                 this.cursorPanel.offsetY -= percent(this.screenHeight, 2); //버튼 위치조정
             }
             this.activePanels.add(this.cursorPanel);
@@ -4421,8 +4421,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     try {
                         String label;
 
-                        if (BitcoinCalcView.this.fullScreen) {
-                            BitcoinCalcView.this.fullScreen = false;
+                        if (BitcoinCalcView.this.showingResult) {
+                            BitcoinCalcView.this.showingResult = false;
                             if (BitcoinCalcView.this.calcHolder != null &&
                                     BitcoinCalcView.this.calcHolder.values != null) {
                                 BitcoinCalcView.this.calcHolder.values.set(1, "");
@@ -4491,12 +4491,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.keypadButtons.add(this.percentPanel);
 
             // 계산 실행
-            this.dotPanel = this.backgroundPanel.createCell(R.drawable.runcalc,
+            this.runKey = this.backgroundPanel.createCell(R.drawable.runcalc,
                     this.digit7.getCellWidth(), this.digit7.getCellHeight(), 2);
-            this.digit0.attachAt(this.dotPanel, spacing);
-            this.dotPanel.makeClickable();
-            this.dotPanel.keyAction = new Util.ActionItem();
-            this.dotPanel.keyAction.listener = new Util.ActionListener() {
+            this.digit0.attachAt(this.runKey, spacing);
+            this.runKey.makeClickable();
+            this.runKey.keyAction = new Util.ActionItem();
+            this.runKey.keyAction.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
@@ -4534,35 +4534,35 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             BitcoinCalcView.this.display.setText(result);
                             // These steps run only when evaluation succeeds. The last input is
                             // recorded, the total is shown, the pending operands are cleared, and
-                            // fullScreen is set. A null result leaves the operand list untouched,
+                            // showingResult is set. A null result leaves the operand list untouched,
                             // including the operand just added.
                             BitcoinCalcView.this.calcHolder.values.insert(0, " " + str);
                             BitcoinCalcView.this.calcHolder.values.set(1, " = " + result);
                             BitcoinCalcView.this.operands.clear();
-                            // With fullScreen true, the next point, operator or percent key first
+                            // With showingResult true, the next point, operator or percent key first
                             // blanks the result line in slot 1.
-                            BitcoinCalcView.this.fullScreen = true;
+                            BitcoinCalcView.this.showingResult = true;
                         }
                     }
                     catch (Exception ex) { ex.printStackTrace(); }
                 }
             };
 
-            this.keypadButtons.add(this.dotPanel);
+            this.keypadButtons.add(this.runKey);
 
             // ?
             CalcLayout.PriceCell guideKey = this.backgroundPanel.createCell(R.drawable.guide,
                     this.digit7.getCellWidth(), this.digit7.getCellHeight(), 2);
-            this.dotPanel.attach(guideKey);
+            this.runKey.attach(guideKey);
             guideKey.makeClickable();
             guideKey.keyAction = new Util.ActionItem();
             guideKey.keyAction.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        // While isEnabled is true, the guide, memo and simulation keys ignore
+                        // While keysPaused is true, the guide, memo and simulation keys ignore
                         // touches.
-                        if (BitcoinCalcView.this.isEnabled) {
+                        if (BitcoinCalcView.this.keysPaused) {
                             return;
                         }
 
@@ -4575,16 +4575,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.keypadButtons.add(guideKey);
 
             // 노트
-            this.equalsPanel = this.backgroundPanel.createCell(R.drawable.btn_memo,
+            this.memoKey = this.backgroundPanel.createCell(R.drawable.btn_memo,
                     this.digit7.getCellWidth(), this.digit7.getCellHeight(), 2);
-            guideKey.attach(this.equalsPanel);
-            this.equalsPanel.makeClickable();
-            this.equalsPanel.keyAction = new Util.ActionItem();
-            this.equalsPanel.keyAction.listener = new Util.ActionListener() {
+            guideKey.attach(this.memoKey);
+            this.memoKey.makeClickable();
+            this.memoKey.keyAction = new Util.ActionItem();
+            this.memoKey.keyAction.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        if (BitcoinCalcView.this.isEnabled) {
+                        if (BitcoinCalcView.this.keysPaused) {
                             return;
                         }
 
@@ -4597,33 +4597,33 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
             };
 
-            this.keypadButtons.add(this.equalsPanel);
+            this.keypadButtons.add(this.memoKey);
 
             // 포지션 시뮬레이션
-            this.inactivePanel = new CalcLayout.PriceCell(R.drawable.scrollbaroption,
+            this.simulationKey = new CalcLayout.PriceCell(R.drawable.scrollbaroption,
                     this.digit7.getCellWidth(), this.digit7.getCellHeight(), 2, 1, null);
-            this.inactivePanel.state.setMode(0);
+            this.simulationKey.state.setMode(0);
 
-            this.equalsPanel.attach(this.inactivePanel);
+            this.memoKey.attach(this.simulationKey);
 
-            this.backgroundPanel.addChild(this.inactivePanel);
-            this.activePanels.add(this.inactivePanel);
+            this.backgroundPanel.addChild(this.simulationKey);
+            this.activePanels.add(this.simulationKey);
 
-            this.inactivePanel.setListener(new Util.ActionListener() {
+            this.simulationKey.setListener(new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        if (BitcoinCalcView.this.isEnabled) {
+                        if (BitcoinCalcView.this.keysPaused) {
                             return;
                         }
 
                         // Mode 0 starts the position simulation. Mode 1 ends it: the earlier seek
                         // bar progress is restored, and the simulation values are cleared so the
                         // rate toggle stops treating them as active.
-                        if (BitcoinCalcView.this.inactivePanel.state.mode == 0) {
+                        if (BitcoinCalcView.this.simulationKey.state.mode == 0) {
                             BitcoinCalcView.this.showPositionSimulator(BitcoinCalcView.this.english);
                         } else {
-                            BitcoinCalcView.this.inactivePanel.state.setMode(0);
+                            BitcoinCalcView.this.simulationKey.state.setMode(0);
 
                             BitcoinCalcView.this.activity.updateSeekBar(100);
                             BitcoinCalcView.this.activity.seekBarController.setProgress(BitcoinCalcView.this.lastProgress);
@@ -4637,7 +4637,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                             BitcoinCalcView.this.hundredValue = null;
                             BitcoinCalcView.this.baseValue = null;
-                            BitcoinCalcView.this.playSound(true);
+                            BitcoinCalcView.this.setRateToggleMode(true);
 
                             if (BitcoinCalcView.this.english) {
                                 new AlertDialogHelper(BitcoinCalcView.this.appState.appContext).
@@ -4785,7 +4785,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 return;
             }
 
-            inactivePanel.state.setMode(1);
+            simulationKey.state.setMode(1);
            activity.updateSeekBar(500);
             Util.SeekBarController seekBarController = activity.seekBarController;
             this.skipNextUpdate = true;
@@ -4811,7 +4811,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                     this.calcHolder.values.set(1, "호가단위 : " + parsedValues[2]);
                 }
             }
-            playSound(false);
+            setRateToggleMode(false);
             if(english) new AlertDialogHelper(appState.appContext).showMessage( "Has been set" );
             else new AlertDialogHelper(appState.appContext).showMessage( "설정됐습니다" );
 
@@ -5325,7 +5325,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				if(basePrice >= upperPrice) {
 					// Only one alarm plays at a time: the falling alarm is silenced before the
 					// rising one starts.
-					if(bellSound != null && bellSound.isPlaying()) bellSound.stop();
+					if(belowSound != null && belowSound.isPlaying()) belowSound.stop();
 					// The popup is built only when the alarm starts, so repeated updates above the
 					// limit keep one dialog instead of reopening it.
 					if(!aboveSound.isPlaying()) {
@@ -5406,11 +5406,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			}
 
 			// falling below the lower limit starts the alarm, rising back resets it
-			if(lowerPrice > 0 && bellSound != null) {
+			if(lowerPrice > 0 && belowSound != null) {
 				if(basePrice < lowerPrice) {
 					if(aboveSound != null && aboveSound.isPlaying()) aboveSound.stop();
-					if(!bellSound.isPlaying()) {
-						bellSound.start(true);
+					if(!belowSound.isPlaying()) {
+						belowSound.start(true);
 						if(alertDialog != null) {
 							alertDialog.release();
 							alertDialog = null;
@@ -5433,9 +5433,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								try {
 									lowerPrice = 0;
 
-									if(bellSound != null) {
-										bellSound.release();
-										bellSound = null;
+									if(belowSound != null) {
+										belowSound.release();
+										belowSound = null;
 									}
 
 									if(alertDialog != null) {
@@ -5464,14 +5464,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 							alertDialog.show(true, 0, "\u25bd \uac00\uaca9 \ud558\ub77d", "[ \ub2eb \uae30 ]", null, null, views);
 						}
 					}
-				} else if(bellSound.isPlaying()) {
-					if(bellSound != null) {
-						bellSound.release();
-						bellSound = null;
+				} else if(belowSound.isPlaying()) {
+					if(belowSound != null) {
+						belowSound.release();
+						belowSound = null;
 					}
 
-					bellSound = new SoundPlayer();
-					bellSound.load(R.raw.btc_below, false, true);
+					belowSound = new SoundPlayer();
+					belowSound.load(R.raw.btc_below, false, true);
 
 					if(alertDialog != null) {
 						alertDialog.release();
@@ -5894,9 +5894,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 
             // Typing leaves full-screen mode and blanks label slot 1 of calcHolder.
-            if (fullScreen)
+            if (showingResult)
             {
-                fullScreen = false;
+                showingResult = false;
                 calcHolder.values.set(1, "");
             }
 
@@ -6036,15 +6036,15 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         }
 
                         if (otherItems != null) {
-                            // pointsB is the one cursor shared by every walk in this method. It is
+                            // touchCursor is the one cursor shared by every walk in this method. It is
                             // set back to 0 before each loop so the walk starts at the first item,
                             // not where the previous loop stopped.
-                            pointsB.index = 0;
+                            touchCursor.index = 0;
 
                             CalcLayout.PriceCell btn;
 
                             // only the first item under the touch point reacts
-                            while ((btn = otherItems.next(pointsB)) != null) {
+                            while ((btn = otherItems.next(touchCursor)) != null) {
                                 if (btn.contains(clickX, clickY)) {
                                     if (btn.pressAction != null) {
                                         btn.pressAction.execute();
@@ -6066,11 +6066,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 // Release goes to the first item under the lift point, which need not be the item
                 // that was pressed if the finger moved between down and up.
                 if (otherItems != null) {
-                    pointsB.index = 0;
+                    touchCursor.index = 0;
 
                     CalcLayout.PriceCell btn;
 
-                    while ((btn = otherItems.next(pointsB)) != null) {
+                    while ((btn = otherItems.next(touchCursor)) != null) {
                         if (btn.contains(clickX, clickY)) {
                             if (btn.releaseAction != null) {
                                 btn.releaseAction.execute();
@@ -6083,12 +6083,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 // This reset runs on every ACTION_UP, wherever the finger lifts, so a keypad
                 // button never stays on a pressed frame after a drag off it.
                 if (keypadButtons != null) {
-                    pointsB.index = 0;
+                    touchCursor.index = 0;
 
                     CalcLayout.PriceCell btn;
 
                     // every keypad button goes back to its first frame
-                    while ((btn = keypadButtons.next(pointsB)) != null) {
+                    while ((btn = keypadButtons.next(touchCursor)) != null) {
                         if (btn.effect != null) {
                             btn.effect.setFrame(0);
                         }
@@ -6242,9 +6242,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 countdownTimer = null;
             }
 
-            if (bellSound != null) {
-                bellSound.release();
-                bellSound = null;
+            if (belowSound != null) {
+                belowSound.release();
+                belowSound = null;
             }
 
             if (aboveSound != null) {

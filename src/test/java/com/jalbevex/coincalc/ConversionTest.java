@@ -46,7 +46,7 @@ public class ConversionTest {
         CalcLayout.PriceCell[] digits = {view.digit0, view.digit1, view.digit2, view.digit3, view.digit4,
                 view.digit5, view.digit6, view.digit7, view.digit8, view.digit9};
         for (char c : number.toCharArray()) {
-            run.touch(c == '.' ? view.gridPanel : digits[c - '0']);
+            run.touch(c == '.' ? view.pointKey : digits[c - '0']);
         }
     }
 
@@ -186,7 +186,7 @@ public class ConversionTest {
         assertEquals("실패: 잘못된 형식입니다", message());
         assertEquals("100 USD =\n￦135,000원", view.display.getString());
 
-        run.touch(near(view.dotPanel, 1));
+        run.touch(near(view.runKey, 1));
         press("Language");
         press("English");
         type("0.5");

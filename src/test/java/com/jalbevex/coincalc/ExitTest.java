@@ -206,7 +206,7 @@ public class ExitTest {
         AppRun.blockExit();
         run.activity.onBackPressed();
         assertTrue(exitPanelShown());
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         assertNull(shown("저장된 값이 없습니다"));
 
         find(run.activity.mainLayout, "앱종료").performClick();
@@ -223,7 +223,7 @@ public class ExitTest {
         find(run.activity.mainLayout, "[ 취 소 ]").performClick();
         assertFalse(exitPanelShown());
         assertFalse(run.activity.isFinishing());
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         assertNotNull(shown("저장된 값이 없습니다"));
     }
 
@@ -232,7 +232,7 @@ public class ExitTest {
         BitcoinCalcView view = start();
         AppRun.blockExit();
         new FileEntryStore(AppState.getInstance().storagePath, "values.dat").write("12345");
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         assertNotNull(view.memoList);
         run.activity.onBackPressed();
         assertNull(view.memoList);
@@ -246,7 +246,7 @@ public class ExitTest {
         press(quit, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(quit.isShowing());
         assertFalse(run.activity.isFinishing());
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         assertNotNull(view.memoList);
 
         run.activity.onBackPressed();

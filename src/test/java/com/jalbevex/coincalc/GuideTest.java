@@ -81,7 +81,7 @@ public class GuideTest {
     /** The "?" key: the keypad cell just before the memo key. */
     void openGuide() throws Exception {
         for (int i = 1; i < view.keypadButtons.size(); i++) {
-            if (view.keypadButtons.get(i) == view.equalsPanel) {
+            if (view.keypadButtons.get(i) == view.memoKey) {
                 run.touch(view.keypadButtons.get(i - 1));
             }
         }
@@ -148,7 +148,7 @@ public class GuideTest {
 
     /** The memo key's list. */
     ListAdapter memos() throws Exception {
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         return view.memoList == null ? null : view.memoList.listView.getAdapter();
     }
 

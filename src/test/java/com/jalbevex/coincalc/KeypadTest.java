@@ -59,13 +59,13 @@ public class KeypadTest {
         type(key(12));
         assertEquals(" 0.00000012 +", board(0));
         assertEquals("0.00000000", view.display.getString());
-        type(view.digit3, view.dotPanel);
+        type(view.digit3, view.runKey);
         assertEquals("0.00000015", view.display.getString());
         assertEquals(" 0.00000003", board(0));
         assertEquals(" = 0.00000015", board(1));
         assertEquals(0, view.operands.size());
 
-        type(view.gridPanel);
+        type(view.pointKey);
         assertEquals("실패: 이미 소수점이 있습니다", message());
         run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0.00000015", view.display.getString());
@@ -86,7 +86,7 @@ public class KeypadTest {
         type(view.digit3, key(14));
         assertEquals(" 3 x", board(0));
         assertEquals("= 15", board(1));
-        type(view.digit2, view.dotPanel);
+        type(view.digit2, view.runKey);
         assertEquals("30", view.display.getString());
         assertEquals(" 2", board(0));
         assertEquals(" = 30", board(1));
@@ -117,7 +117,7 @@ public class KeypadTest {
         type(key(11), view.digit8, key(13));
         assertEquals(" -8 -", board(0));
         assertEquals(1, view.operands.size());
-        type(view.digit3, view.dotPanel);
+        type(view.digit3, view.runKey);
         assertEquals("-11", view.display.getString());
 
         type(view.clearButton);
@@ -126,16 +126,16 @@ public class KeypadTest {
         assertEquals("0", view.display.getString());
         assertEquals(" = -11", board(1));
 
-        type(view.gridPanel, view.digit5, view.gridPanel);
+        type(view.pointKey, view.digit5, view.pointKey);
         assertEquals("실패: 이미 소수점이 있습니다", message());
         run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0.5", view.display.getString());
         type(key(11), key(11), key(11), view.digit7);
         assertEquals("7", view.display.getString());
-        type(key(11), view.digit0, view.gridPanel, view.digit5);
+        type(key(11), view.digit0, view.pointKey, view.digit5);
 
         // division by zero: the app goes on, the display keeps its zero
-        type(key(15), view.digit0, view.dotPanel);
+        type(key(15), view.digit0, view.runKey);
         assertEquals(" 0.5 ÷", board(0));
         assertEquals("0", view.display.getString());
 
@@ -150,7 +150,7 @@ public class KeypadTest {
         assertEquals(0, view.rateToggle.state.mode);
         assertEquals(0, view.operands.size());
 
-        type(view.digit2, view.digit0, view.digit0, view.percentPanel, view.digit1, view.digit5, view.dotPanel);
+        type(view.digit2, view.digit0, view.digit0, view.percentPanel, view.digit1, view.digit5, view.runKey);
         assertEquals("30", view.display.getString());
         // in fraction input Del on a whole number leaves it as it is
         type(view.cursorPanel, key(11));

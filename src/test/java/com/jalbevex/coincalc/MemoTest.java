@@ -63,7 +63,7 @@ public class MemoTest {
 
     /** Touches the memo key and taps the first row of the list. */
     void pickFirstMemo() throws Exception {
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         view.memoList.listView.performItemClick(null, 0, 0);
         run.idle(100);
     }
@@ -130,7 +130,7 @@ public class MemoTest {
         assertEquals(1, records.length);
         assertTrue(records[0], records[0].matches(RECORD));
 
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         ListView list = view.memoList.listView;
         assertSame(run.activity.mainLayout, list.getParent());
         assertEquals(1, list.getAdapter().getCount());
@@ -182,7 +182,7 @@ public class MemoTest {
         run.click(DialogInterface.BUTTON_NEUTRAL);
         run.click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, records().length);
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         assertEquals("저장된 값이 없습니다", message());
     }
 
@@ -195,7 +195,7 @@ public class MemoTest {
         save("a<b");
         assertEquals("'<'문자는 입력할 수 없습니다", message());
         assertEquals(0, records().length);
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         assertEquals("저장된 값이 없습니다", message());
         assertNull(view.memoList);
 
@@ -219,7 +219,7 @@ public class MemoTest {
         assertFalse(menu.isShowing());
 
         // a back press closes the memo list
-        run.touch(view.equalsPanel);
+        run.touch(view.memoKey);
         ListView list = view.memoList.listView;
         run.activity.onBackPressed();
         assertNull(view.memoList);

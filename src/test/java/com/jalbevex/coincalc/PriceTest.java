@@ -288,7 +288,7 @@ public class PriceTest {
         run.click(DialogInterface.BUTTON_POSITIVE);
         run.click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, view.lowerPrice);
-        assertNull(view.bellSound);
+        assertNull(view.belowSound);
         assertEquals("취소했습니다", ShadowToast.getTextOfLatestToast());
 
         run.touch(view.basePanel);
@@ -300,7 +300,7 @@ public class PriceTest {
         assertEquals(95000000, view.lowerPrice);
 
         // Setting it again frees the earlier player before the test voice replaces it.
-        SoundPlayer earlier = view.bellSound;
+        SoundPlayer earlier = view.belowSound;
         assertNotNull(earlier.player);
         run.touch(view.basePanel);
         press("가격 하락 알림");
@@ -323,6 +323,6 @@ public class PriceTest {
         assertTrue(run.waitFor(() -> texts().contains("비트코인 가격이 조건 가격 미만으로 하락했습니다")));
         press("음성 안내 및 가격 감시 중지");
         assertEquals(0, view.lowerPrice);
-        assertNull(view.bellSound);
+        assertNull(view.belowSound);
     }
 }

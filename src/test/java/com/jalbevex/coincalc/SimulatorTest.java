@@ -49,14 +49,14 @@ public class SimulatorTest {
     @Test
     public void aPositionFollowsTheBarAndTheKeyEndsIt() throws Exception {
         drag(30);
-        run.touch(view.inactivePanel);
+        run.touch(view.simulationKey);
         assertEquals("포지션 시뮬레이터", title(run.dialog()));
         run.click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("position simulator", title(run.dialog()));
         simulate("50000", "2", "10");
         assertEquals(500, bar.getMax());
         assertEquals(250, bar.getProgress());
-        assertEquals(1, view.inactivePanel.state.mode);
+        assertEquals(1, view.simulationKey.state.mode);
         assertEquals(1, view.rateToggle.state.mode);
         assertEquals("아랫쪽 스크롤바를 조절하세요", view.display.getString());
         assertEquals("가격50000x수량2=100000", view.calcHolder.values.get(0));
@@ -73,11 +73,11 @@ public class SimulatorTest {
         assertEquals("50000 =0 / 0.00%\n0", view.display.getString());
         assertEquals(Color.BLACK, view.display.textView.getCurrentTextColor());
 
-        run.touch(view.inactivePanel);
+        run.touch(view.simulationKey);
         assertEquals(100, bar.getMax());
         assertEquals(30, bar.getProgress());
         assertEquals("0.00000000", view.display.getString());
-        assertEquals(0, view.inactivePanel.state.mode);
+        assertEquals(0, view.simulationKey.state.mode);
         assertEquals(0, view.rateToggle.state.mode);
         assertNull(view.parsedValues);
         assertEquals("포지션 시뮬레이션을 끝냅니다", message(run.dialog()));
@@ -86,7 +86,7 @@ public class SimulatorTest {
     @Test
     public void theInputRules() throws Exception {
         // A missing entry price or quantity: a notice, the dialog stays.
-        run.touch(view.inactivePanel);
+        run.touch(view.simulationKey);
         Dialog simulator = run.dialog();
         simulate("", "2", "");
         assertEquals("포지션 진입 가격을 입력해 주십시오", message(run.dialog()));
@@ -94,26 +94,26 @@ public class SimulatorTest {
         run.dialog().dismiss();
         fill(simulator, "50000", "", "");
         assertEquals("포지션 수량을 입력해 주십시오", message(run.dialog()));
-        assertEquals(0, view.inactivePanel.state.mode);
+        assertEquals(0, view.simulationKey.state.mode);
 
         // A '.' is refused, as are fewer than two numbers; the bar keeps its range.
         run.dialog().dismiss();
         fill(simulator, "50000", "1.5", "");
         assertFalse(simulator.isShowing());
         assertEquals("소수는 입력할 수 없습니다.\n소수 대신 자연수를 입력하세요.", message(run.dialog()));
-        run.touch(view.inactivePanel);
+        run.touch(view.simulationKey);
         simulate("50000", "-", "");
         assertEquals("잘못된 값이 입력됐습니다", message(run.dialog()));
         assertEquals(100, bar.getMax());
-        assertEquals(0, view.inactivePanel.state.mode);
+        assertEquals(0, view.simulationKey.state.mode);
 
         // A missing bid unit moves 5 a step, and so does one below 1.
-        run.touch(view.inactivePanel);
+        run.touch(view.simulationKey);
         simulate("50000", "2", "");
         drag(252);
         assertEquals("50010 ▲10 / 0.02%\n20", view.display.getString());
-        run.touch(view.inactivePanel);
-        run.touch(view.inactivePanel);
+        run.touch(view.simulationKey);
+        run.touch(view.simulationKey);
         simulate("1000", "3", "0");
         assertEquals("호가단위 : 5", view.calcHolder.values.get(1));
         drag(248);
