@@ -1248,19 +1248,19 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
         try {
             if (Util.isNotEmpty(str)) {
-                boolean firstFlag = false, integerFlag = false;
+                boolean hasDigit = false, hasDot = false;
                 char ch;
                 int pos, len = str.length();
                 for (pos = 0; pos < len; pos++) {
                     ch = str.charAt(pos);
                     if (Util.isDigit(ch))
-                        firstFlag = true;
+                        hasDigit = true;
                     else if (ch == '.') {
-                        if (integerFlag) {
+                        if (hasDot) {
                             commandFlag = true;
                             break;
                         } else
-                            integerFlag = true;
+                            hasDot = true;
                     } else {
                         commandFlag = true;
                         break;
@@ -1268,7 +1268,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 }
 
                 // Only a dot was seen, so there is no number.
-                if (!commandFlag && !firstFlag)
+                if (!commandFlag && !hasDigit)
                     commandFlag = true;
             } else
                 commandFlag = true;
@@ -1515,7 +1515,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 updater.doneHandler = new ActionItem();
                 updater.doneHandler.listener = new ActionListener() {
                     @Override
-                    public void onTouchEvent(final ItemList<Object> cslc) {
+                    public void onTouchEvent(final ItemList<Object> slotItems) {
                         try {
                             refreshRates();
                         } catch (Exception e) {
@@ -1533,26 +1533,25 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 updater.fallbackHandler.items.put(1, updater);
                 updater.fallbackHandler.listener = new ActionListener() {
                     @Override
-                    public void onTouchEvent(final ItemList<Object> cslc1) {
-                        ExchangeRateUpdater _updater0 = null;
+                    public void onTouchEvent(final ItemList<Object> fallbackItems) {
+                        ExchangeRateUpdater pendingUpdater = null;
                         try {
-                            _updater0 = (ExchangeRateUpdater) getItem(cslc1, 1);
+                            pendingUpdater = (ExchangeRateUpdater) getItem(fallbackItems, 1);
 
                             RateRequest rateRequest = new RateRequest();
-                            final ExchangeRateUpdater updater0 = _updater0;
                             rateRequest.doneHandler = new ActionItem();
                             rateRequest.doneHandler.items = new ItemList<Object>();
-                            rateRequest.doneHandler.items.put(1, updater0);
+                            rateRequest.doneHandler.items.put(1, pendingUpdater);
                             // Cancel path: slot 0 holds the reason text. The finally block
                             // completes the updater's doneHandler even if showing the reason
                             // throws.
                             rateRequest.doneHandler.listener = new ActionListener() {
                                 @Override
-                                public void onTouchEvent(final ItemList<Object> cslc) {
+                                public void onTouchEvent(final ItemList<Object> slotItems) {
                                     ExchangeRateUpdater _updater = null;
                                     try {
-                                        String reason = (String) getItem(cslc, 0);
-                                        _updater = (ExchangeRateUpdater) getItem(cslc, 1);
+                                        String reason = (String) getItem(slotItems, 0);
+                                        _updater = (ExchangeRateUpdater) getItem(slotItems, 1);
                                         appState.showCanceled(reason);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1567,15 +1566,15 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             };
                             rateRequest.fallbackHandler = new ActionItem();
                             rateRequest.fallbackHandler.items = new ItemList<Object>();
-                            rateRequest.fallbackHandler.items.put(1, updater0);
+                            rateRequest.fallbackHandler.items.put(1, pendingUpdater);
                             // Success path of the request: slot 0 holds the rate as a string.
                             rateRequest.fallbackHandler.listener = new ActionListener() {
                                 @Override
-                                public void onTouchEvent(final ItemList<Object> cslc) {
+                                public void onTouchEvent(final ItemList<Object> slotItems) {
                                     ExchangeRateUpdater _updater = null;
                                     try {
-                                        String dollar = (String) getItem(cslc, 0);
-                                        _updater = (ExchangeRateUpdater) getItem(cslc, 1);
+                                        String dollar = (String) getItem(slotItems, 0);
+                                        _updater = (ExchangeRateUpdater) getItem(slotItems, 1);
 
                                         // Rate is shown with two decimals.
                                         dollar = Util.formatDecimal(dollar, 2);
@@ -1632,10 +1631,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (_updater0 != null) {
+                            if (pendingUpdater != null) {
                                 try {
-                                    if (_updater0.doneHandler != null) {
-                                        _updater0.doneHandler.execute();
+                                    if (pendingUpdater.doneHandler != null) {
+                                        pendingUpdater.doneHandler.execute();
                                     }
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
@@ -1650,7 +1649,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 updater.fallbackHandler = new ActionItem();
                 updater.fallbackHandler.listener = new ActionListener() {
                     @Override
-                    public void onTouchEvent(final ItemList<Object> cslc) {
+                    public void onTouchEvent(final ItemList<Object> slotItems) {
                         try {
                             if (english) {
                                 appState.showToast("Failed to update dollar: failed to update dollar due to server instability or unknown cause");
