@@ -65,7 +65,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     Util.Cursor2 touchCursor;
     String currencyCode;
     String statusText;
-    char decimalSep;
+    char priceSource;
     AlertDialog alertDialog, infoDialog, adDialog, noticeDialog, popupDialog, popupDialog2;
     String btcAmount;
     CalcLayout.PriceCell pointKey;
@@ -340,17 +340,17 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             // loaded.
             if (parsedValues != null && !textSizeMode) {
                 int priceDelta = 0;
-                int baseRawScore = (int) percent;
+                int seekProgress = (int) percent;
 
                 // 가격 기준점 설정
                 int tickSize = 250;
                 int pricePerTick = parsedValues.length > 2 ? parsedValues[2] : 5;
 
                 // 기준점과의 차이에 단위를 곱해 변화량 계산
-                if (baseRawScore < tickSize) {
-                    priceDelta = (tickSize - baseRawScore) * pricePerTick * -1;
-                } else if (baseRawScore > tickSize) {
-                    priceDelta = (baseRawScore - tickSize) * pricePerTick;
+                if (seekProgress < tickSize) {
+                    priceDelta = (tickSize - seekProgress) * pricePerTick * -1;
+                } else if (seekProgress > tickSize) {
+                    priceDelta = (seekProgress - tickSize) * pricePerTick;
                 }
 
                 char direction = 61;// = 또는 ▲▼ 표시
@@ -556,10 +556,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                                 // The won label differs by language, so it must
                                                 // match how the stored memo labels its won amount.
                                                 // The marker is the fullwidth won sign.
-                                                String var = english ?
+                                                String amountText = english ?
                                                         Util.extractCurrencyValue(memos[index], 0, "\uffe6", "WON") :
                                                         Util.extractCurrencyValue(memos[index], 0, "\uffe6", "원");
-                                                String num = Util.normalize(var);
+                                                String num = Util.normalize(amountText);
                                                 display.setText(num);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -571,8 +571,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                         @Override
                                         public void onEvent() {
                                             try {
-                                                String var = Util.extractCurrencyValue(memos[index], 0, "$", "USD");
-                                                String num = Util.normalize(var);
+                                                String amountText = Util.extractCurrencyValue(memos[index], 0, "$", "USD");
+                                                String num = Util.normalize(amountText);
                                                 display.setText(num);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -584,8 +584,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                         @Override
                                         public void onEvent() {
                                             try {
-                                                String var = Util.extractCurrencyValue(memos[index], 0, ">", "BTC");
-                                                String num = Util.normalize(var);
+                                                String amountText = Util.extractCurrencyValue(memos[index], 0, ">", "BTC");
+                                                String num = Util.normalize(amountText);
                                                 display.setText(num);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -615,12 +615,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                         @Override
                                         public void onEvent() {
                                             try {
-                                                FileEntryStore fitem = new FileEntryStore(appState.storagePath, "values.dat");
+                                                FileEntryStore memoStore = new FileEntryStore(appState.storagePath, "values.dat");
                                                 // The index comes from the list snapshot taken when
                                                 // the popup was built. The list is rebuilt right
                                                 // after a successful delete so that later indices
                                                 // match the file again.
-                                                boolean result = fitem.removeAt(index);
+                                                boolean result = memoStore.removeAt(index);
                                                 if (result) {
                                                     // The returned message is discarded here, so
                                                     // deleting the last memo shows only the success
@@ -925,7 +925,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 							else {
 								// The formatted price is for display only; the normalized string
 								// travels on through the dispatcher data and is parsed at start.
-								final String price2 = Util.groupDigits(price, true);
+								final String groupedPrice = Util.groupDigits(price, true);
 								AlertDialogHelper helper = new AlertDialogHelper(activity);
 								helper.positiveEvents = new EventDispatcher();
 								helper.positiveEvents.data = new Util.ItemList<Object>(); helper.positiveEvents.data.add(price);
@@ -933,7 +933,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									@Override
 									public void onEvent(final Util.ItemList<Object> data) {
 										try {
-											final String price3 = (String) getItem(data, 0);
+											final String confirmedPrice = (String) getItem(data, 0);
 											if(dialog2 != null) { dialog2.release(); dialog2 = null; }
 											dialog2 = new AlertDialog(activity);
 											View[] views = new View[2];
@@ -960,15 +960,15 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 											});
 											views[1] = volumeSeekBar;
 											dialog2.positiveAction = new Util.ActionItem();
-											dialog2.positiveAction.items = new Util.ItemList<Object>(); dialog2.positiveAction.items.add(price3);
+											dialog2.positiveAction.items = new Util.ItemList<Object>(); dialog2.positiveAction.items.add(confirmedPrice);
 											dialog2.positiveAction.listener = new Util.ActionListener() { // 가격 감시 시작
 												@Override
 												public void onTouchEvent(final Util.ItemList<Object> data) {
 													try {
-														String price4 = (String) getItem(data, 0);
+														String conditionPrice = (String) getItem(data, 0);
 														// The price is kept as an int; 0 means no condition,
 														// which is what cancel writes back.
-														if(isUpper) { upperPrice = Util.parseInt(price4); } else { lowerPrice = Util.parseInt(price4); }
+														if(isUpper) { upperPrice = Util.parseInt(conditionPrice); } else { lowerPrice = Util.parseInt(conditionPrice); }
 														// Releases the playing sound before replacing it, so
 														// only one player per direction stays alive.
 														if(isUpper) { if(aboveSound != null) { aboveSound.release(); aboveSound = null; } aboveSound = new SoundPlayer(); aboveSound.play(R.raw.btc_above, false, true); }
@@ -1010,7 +1010,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 										} catch(Exception e) { e.printStackTrace(); }
 									}
 								};
-								if(english) { helper.show(true, 0, null, "* Condition price entered:\n" + price2 + "WON\n\n* is this price right", "correct", "cancel"); } else { helper.show(true, 0, null, "* 입력한 조건 가격:\n" + price2 + "원\n\n* 이 가격이 맞습니까?", "맞습니다", "[ 취 소 ]"); }
+								if(english) { helper.show(true, 0, null, "* Condition price entered:\n" + groupedPrice + "WON\n\n* is this price right", "correct", "cancel"); } else { helper.show(true, 0, null, "* 입력한 조건 가격:\n" + groupedPrice + "원\n\n* 이 가격이 맞습니까?", "맞습니다", "[ 취 소 ]"); }
 							}
 						}
 					} catch(Exception e) { e.printStackTrace(); }
@@ -1381,8 +1381,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             else
                                 appState.showCanceled("포지션 진입 가격을 입력해 주십시오");
                         } else {
-                            String queryKey = Util.normalize(Util.getText(quantityInput));
-                            if (Util.isBlank(queryKey)) {
+                            String quantityText = Util.normalize(Util.getText(quantityInput));
+                            if (Util.isBlank(quantityText)) {
                                 if (englishFlag)
                                     appState.showCanceled("Please enter the quantity of position");
                                 else
@@ -1390,7 +1390,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             } else {
                                 // The key passed on is "entry,quantity", with ",bid" appended only
                                 // when a bid unit was entered.
-                                String key = value + "," + queryKey;
+                                String key = value + "," + quantityText;
                                 value = Util.normalize(Util.getText(bidInput));
                                 if (Util.isNotEmpty(value))
                                     key += "," + value;
@@ -1677,10 +1677,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             // comes back unchanged. The sign is not used: the digit run is always treated as a
             // count of places to shift right.
             if (Util.isNumber(number)) {
-                int posLastZero = 0;
+                int posExponent = 0;
                 int first = 0;
                 int posDot = 0;
-                int zeroCount = 0;
+                int shiftCount = 0;
                 int count = number.length();
                 for (int n = 0; n < count; n++) {
                     char ch = number.charAt(n);
@@ -1699,15 +1699,15 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                         if (Util.isDigit(digit)) {
                                             // 48 is the code of '0'. Parsing stops at the first
                                             // non-digit.
-                                            zeroCount = zeroCount * 10 + ((int) digit - 48);
+                                            shiftCount = shiftCount * 10 + ((int) digit - 48);
                                         } else {
                                             break;
                                         }
                                     }
-                                    if (zeroCount > 0) {
+                                    if (shiftCount > 0) {
                                         // Records where the mantissa ends; it stays 0 when the
                                         // exponent is zero or missing.
-                                        posLastZero = n;
+                                        posExponent = n;
                                     }
                                 }
                             }
@@ -1717,8 +1717,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                 // A dot at index 0, or no dot, skips the shift branch.
                 if (posDot > 0) {
-                    if (zeroCount > 0) {
-                        if (posLastZero > 0) {
+                    if (shiftCount > 0) {
+                        if (posExponent > 0) {
                             StringBuilder sb = new StringBuilder();
 
                             int c = 0;
@@ -1727,14 +1727,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             // Copies the integer part, then the fraction digits, placing the dot
                             // after as many fraction digits as the exponent. For example,
                             // "1.2345E+2" gives "123.45".
-                            for (int i = first; i < posLastZero; i++) {
+                            for (int i = first; i < posExponent; i++) {
                                 char ch = number.charAt(i);
                                 if (closing) {
                                     sb.append(ch);
                                     if (Util.isDigit(ch)) {
                                         c++;
                                         if (!done) {
-                                            if (c == zeroCount) {
+                                            if (c == shiftCount) {
                                                 sb.append('.');
                                                 done = true;
                                             }
@@ -1752,10 +1752,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             // Too few fraction digits: pads zeros for the rest. For example,
                             // "1.5E+3" copies "15", then appends two zeros, giving "1500".
                             if (!done) {
-                                if (zeroCount > c) {
-                                    zeroCount -= c;
+                                if (shiftCount > c) {
+                                    shiftCount -= c;
                                 }
-                                for (int i = 0; i < zeroCount; i++) {
+                                for (int i = 0; i < shiftCount; i++) {
                                     sb.append('0');
                                 }
                             }
@@ -1763,7 +1763,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             return sb.toString();
                         }
                     }
-                } else if (posLastZero == 1) {
+                } else if (posExponent == 1) {
                     char ch = number.charAt(0);
                     if (ch == '0') {
                         return "0";
@@ -1839,7 +1839,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 							value += "\n"+ver;
 						}
 
-						AlertDialog selector2 = new AlertDialog(BitcoinCalcView.this.activity);
+						AlertDialog noteDialog = new AlertDialog(BitcoinCalcView.this.activity);
 						View[] fields = new View[2];
 						String guide = english
 								? "* Please enter a description or title for this value.\nYou can write only letters or numbers. Special characters are not supported.\nIf there are no posts to write, you can just save it.\n\n- value :\n\n" + value
@@ -1847,13 +1847,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						fields[0] = viewFactory.createTextView(guide);
 						String hint = english ? " [ option: value name ]" : " [ 옵션: 값 이름 ]";
 						fields[1] = viewFactory.createEditText(hint);
-						selector2.negativeAction = new Util.ActionItem();
-						selector2.negativeAction.items = new Util.ItemList<Object>();
+						noteDialog.negativeAction = new Util.ActionItem();
+						noteDialog.negativeAction.items = new Util.ItemList<Object>();
 						// Slot 0 is left unset here; the listener reads the entered name from it,
 						// with the value in slot 1 and the menu dialog in slot 2.
-						selector2.negativeAction.items.put(1, value);
-						selector2.negativeAction.items.put(2, selector);
-						selector2.negativeAction.listener = new Util.ActionListener(){
+						noteDialog.negativeAction.items.put(1, value);
+						noteDialog.negativeAction.items.put(2, selector);
+						noteDialog.negativeAction.listener = new Util.ActionListener(){
 							@Override
 							public void onTouchEvent(Util.ItemList<Object> args){
 								try{
@@ -1946,9 +1946,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 							}
 						};
 						if(english){
-							selector2.show(false, 0, "write notes", "cancel", "save", null, fields);
+							noteDialog.show(false, 0, "write notes", "cancel", "save", null, fields);
 						}else{
-							selector2.show(false, 0, "메모하기", "취소", "저장", null, fields);
+							noteDialog.show(false, 0, "메모하기", "취소", "저장", null, fields);
 						}
 
 					}catch(Exception e){
@@ -2381,9 +2381,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						, activity);
 					reselectButton.handler.listener = new Util.ActionListener(){
 							@Override
-							public void onTouchEvent(Util.ItemList<Object> fileObject) {
+							public void onTouchEvent(Util.ItemList<Object> reselectItems) {
 								try {
-									AlertDialog dialogToClose = (AlertDialog) getItem(fileObject, 0);
+									AlertDialog dialogToClose = (AlertDialog) getItem(reselectItems, 0);
 									if (dialogToClose != null)
 										dialogToClose.release();
 									
@@ -2437,8 +2437,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 													// A null read result is reported as an invalid
 													// backup file and nothing is written.
 													if (bytes == null) {
-														String invaild = english ? "invalid bitcalc_backup.dat backup file" : "잘못된 bitcalc_backup.dat 백업 파일입니다";
-														appState.showCanceled(invaild);
+														String invalidMessage = english ? "invalid bitcalc_backup.dat backup file" : "잘못된 bitcalc_backup.dat 백업 파일입니다";
+														appState.showCanceled(invalidMessage);
 													} else {
 														// The picked data is first saved to storagePath as
 														// bakfromout.dat, then unzipped into storagePath
@@ -2456,8 +2456,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 															// 0 shows that count instead of the completion
 															// alert.
 															if (num_error > 0) {
-																String invaild_path = english ? num_error+" files could not be restored due to an incorrect file path. Please check the file path." : "잘못된 파일 경로의 문제로 "+num_error+"개의 파일을 복원하지 못했습니다.\n경로를 확인해 주십시오.";
-																appState.showCanceled(invaild_path);
+																String invalidPathMessage = english ? num_error+" files could not be restored due to an incorrect file path. Please check the file path." : "잘못된 파일 경로의 문제로 "+num_error+"개의 파일을 복원하지 못했습니다.\n경로를 확인해 주십시오.";
+																appState.showCanceled(invalidPathMessage);
 															} else {
 																if (english) appState.showAlert("Restoration is completed");
 																else appState.showAlert("복원이 완료됐습니다");
@@ -2542,25 +2542,25 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
-					AlertDialog dialog_korean = (AlertDialog) getItem(items, 0);
+					AlertDialog guideMenuDialog = (AlertDialog) getItem(items, 0);
 					AlertDialog dialog = new AlertDialog(activity);
 					
 					View[] views = new View[] {null};
 					
-					LinearLayout pinLayout = new LinearLayout(activity);
+					LinearLayout languageRow = new LinearLayout(activity);
 					ButtonHolder koreanButton = new ButtonHolder(dialog
 						, "한국어"
 						, activity);
 					// Item 0 is the language dialog and item 1 is the guide menu. This lets
 					// choosing a language close both popups. The menu must then be reopened to be
 					// rebuilt in the new language.
-					koreanButton.putItem(1, dialog_korean);
+					koreanButton.putItem(1, guideMenuDialog);
 					koreanButton.handler.listener = new Util.ActionListener(){
 						@Override
 						public void onTouchEvent(Util.ItemList<Object> items) {
 							try {
-								AlertDialog dialog_language = (AlertDialog) getItem(items, 0);
-								AlertDialog dialog_korean = (AlertDialog) getItem(items, 1);
+								AlertDialog languageDialog = (AlertDialog) getItem(items, 0);
+								AlertDialog guideMenuDialog = (AlertDialog) getItem(items, 1);
 								
 								// Only views built after this change use the new language. Views
 								// already on screen keep their text.
@@ -2571,47 +2571,47 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								// 2. Both buttons write the same file, so the last choice wins.
 								Util.writeByteFile((byte) 1, appState.storagePath, "lang.dat", 0);
 
-								if (dialog_language != null)
-									dialog_language.release();
+								if (languageDialog != null)
+									languageDialog.release();
 
-								if (dialog_korean != null)
-									dialog_korean.release();
+								if (guideMenuDialog != null)
+									guideMenuDialog.release();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
 						};
-					pinLayout.addView(koreanButton.button);
+					languageRow.addView(koreanButton.button);
 					
 					ButtonHolder englishButton = new ButtonHolder(dialog
 						, "English"
 						, activity);
-					englishButton.putItem(1, dialog_korean);
+					englishButton.putItem(1, guideMenuDialog);
 					englishButton.handler.listener = new Util.ActionListener(){
 						@Override
 						public void onTouchEvent(Util.ItemList<Object> items) {
 							try {
-								AlertDialog dialog_language = (AlertDialog) getItem(items, 0);
-								AlertDialog dialog_korean = (AlertDialog) getItem(items, 1);
+								AlertDialog languageDialog = (AlertDialog) getItem(items, 0);
+								AlertDialog guideMenuDialog = (AlertDialog) getItem(items, 1);
 								
 								english = true;
 								appState.showToast("Success: appied");
 								
 								Util.writeByteFile((byte) 2, appState.storagePath, "lang.dat", 0);
 
-								if (dialog_language != null)
-									dialog_language.release();
+								if (languageDialog != null)
+									languageDialog.release();
 
-								if (dialog_korean != null)
-									dialog_korean.release();
+								if (guideMenuDialog != null)
+									guideMenuDialog.release();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
 						};
-					pinLayout.addView(englishButton.button);
+					languageRow.addView(englishButton.button);
 					
-					views[0] = pinLayout;
+					views[0] = languageRow;
 					
 					dialog.show(false, 0, null, getCancelLabel(), null, null, views);
 				} catch (Exception e) {
@@ -2621,8 +2621,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		};
 		views[1] = languageButton.button;
 		
-		LinearLayout twoButtonsLayout = new LinearLayout(activity);
-		views[2] = twoButtonsLayout;
+		LinearLayout backupRow = new LinearLayout(activity);
+		views[2] = backupRow;
 		
 		// These buttons get null as their first argument, and their listeners never read item 0.
 		ButtonHolder backupButton = new ButtonHolder(null
@@ -2638,7 +2638,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			}
 		};
-		twoButtonsLayout.addView(backupButton.button);
+		backupRow.addView(backupButton.button);
 		 
 		ButtonHolder restoreButton = new ButtonHolder(null
 			, english ? "restore" : "복 원"
@@ -2653,10 +2653,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			}
 		};
-		twoButtonsLayout.addView(restoreButton.button);
+		backupRow.addView(restoreButton.button);
 		
-		LinearLayout checkLayout = new LinearLayout(activity);
-		views[3] = checkLayout;
+		LinearLayout manualRow = new LinearLayout(activity);
+		views[3] = manualRow;
 		
 		ButtonHolder manualButton = new ButtonHolder(null
 			, english ? "manual" : "매뉴얼"
@@ -2683,9 +2683,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						public void onTouchEvent(Util.ItemList<Object> items) {
 							try {
 								if (currencyCode != null)
-									applyCurrency();
+									showManual();
 								else
-									loadStylesheet();
+									downloadManual();
 							} catch (Exception e) {
 								handleError(e);
 							}
@@ -2698,7 +2698,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			}
 		};
-		checkLayout.addView(manualButton.button);
+		manualRow.addView(manualButton.button);
 		
 		ButtonHolder updateNoteButton = new ButtonHolder(null
 			, english ? "Update note" : "업데이트 사항"
@@ -2715,7 +2715,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			}
 		};
-		checkLayout.addView(updateNoteButton.button);
+		manualRow.addView(updateNoteButton.button);
 		
 		if (english) menuDialog.show(false, 0, "guide menu", "close", null, null, views);
 		else menuDialog.show(false, 0, "가이드 메뉴", "[ 닫 기 ]", null, null, views);
@@ -5569,7 +5569,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                     @Override
                                     public void onResult(Util.ItemList<Object> data) {
                                         try {
-                                            decimalSep = 'C';
+                                            priceSource = 'C';
                                             new ResultProcessor(data, silent, worker).startParsing();
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -5681,13 +5681,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 
                                                 // When no BTCFDUSD entry is found or its price is
-                                                // empty, the display and decimalSep stay as they
+                                                // empty, the display and priceSource stay as they
                                                 // were.
                                                 if (Util.isNotEmpty(result))
                                                 {
                                                     // 'B' marks a price that came from Binance; the
                                                     // CoinGecko path sets 'C' before parsing.
-                                                    decimalSep = 'B';
+                                                    priceSource = 'B';
                                                     updatePrice(result, false, false);
                                                 }
                                             }
@@ -5755,24 +5755,24 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * applyCurrency is reached on every path: offline, download failure and download success.
+     * showManual is reached on every path: offline, download failure and download success.
      */
-    void loadStylesheet()
+    void downloadManual()
     {
         try {
             do {
                 if (!Util.isOnline(activity))
                     break;
 
-                FirebaseStorageUtil.StorageHelper dxBuilder = new FirebaseStorageUtil.StorageHelper();
-                StorageReference storageRef = dxBuilder.getRootReference().child("css.phn");
+                FirebaseStorageUtil.StorageHelper storageHelper = new FirebaseStorageUtil.StorageHelper();
+                StorageReference storageRef = storageHelper.getRootReference().child("css.phn");
 
 
-                dxBuilder.onFailure = new Util.DataListener() {
+                storageHelper.onFailure = new Util.DataListener() {
                     @Override
                     public void onResult(Util.ItemList<Object> data) {
                         try {
-                            applyCurrency();
+                            showManual();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -5782,7 +5782,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 
 
-                dxBuilder.onSuccess = new Util.DataListener() {
+                storageHelper.onSuccess = new Util.DataListener() {
                     @Override
                     public void onResult(Util.ItemList<Object> data) {
                         try {
@@ -5793,7 +5793,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             if (bytes != null)
                                 currencyCode = Util.bytesToString(bytes);
 
-                            applyCurrency();
+                            showManual();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -5801,12 +5801,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 };
 
 
-                dxBuilder.download(storageRef, false);
+                storageHelper.download(storageRef, false);
                 return;
             } while (false);
 
 
-            applyCurrency();
+            showManual();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -5817,9 +5817,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
     /**
      * Any open guide dialog is dismissed first, so only one is shown at a time. The second slot of
-     * layout1 stays null.
+     * manualViews stays null.
      */
-    void applyCurrency() throws Exception
+    void showManual() throws Exception
     {
         if (dialog2 != null)
             dialog2.dismiss();
@@ -5827,13 +5827,13 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         dialog2 = new AlertDialog(activity);
         String text = getHelpText();
 
-        View[] layout1 = new View[2];
-        layout1[0] = viewFactory.createTextView(text);
+        View[] manualViews = new View[2];
+        manualViews[0] = viewFactory.createTextView(text);
 
         if (english)
-            dialog2.show(false, 0, "user guide", "close", null, null, layout1);
+            dialog2.show(false, 0, "user guide", "close", null, null, manualViews);
         else
-            dialog2.show(false, 0, "매뉴얼", "[ 닫 기 ]", null, null, layout1);
+            dialog2.show(false, 0, "매뉴얼", "[ 닫 기 ]", null, null, manualViews);
 
 
 
@@ -5955,7 +5955,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 
 
-                // The integer and fraction parts are always joined with '.', whatever decimalSep
+                // The integer and fraction parts are always joined with '.', whatever priceSource
                 // holds.
                 String result = nums.getIntegerPart() + "." + nums.getFractionPart();
                 display.setText(result);
