@@ -2150,7 +2150,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 	void performBackup() throws Exception
 	{
-		alertDialog = resetHolder(alertDialog);
+		alertDialog = renewDialog(alertDialog);
 		View[] views = new View[1];
 		if (english)
 		{
@@ -2411,7 +2411,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									// The shared dialog field holds the progress popup. The
 									// finally block in the task releases it and sets it to null on
 									// every outcome, including errors.
-									dialog = resetHolder(dialog);
+									dialog = renewDialog(dialog);
 									dialog.show(false
 										, 0
 										, null
@@ -2665,7 +2665,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			@Override
 			public void onTouchEvent(Util.ItemList<Object> items) {
 				try {
-					dialog = resetHolder(dialog);
+					dialog = renewDialog(dialog);
 					dialog.show(false
 						, 0
 						, null
@@ -4764,7 +4764,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
     void applyPriceInput(String input)
     {
-        int[] arr_localItem = null;
+        int[] inputValues = null;
         try {
             // Any '.' rejects the whole input before parsing, so only comma-separated whole
             // numbers get through.
@@ -4773,11 +4773,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 else new AlertDialogHelper(appState.appContext).showMessage("실패","소수는 입력할 수 없습니다.\n소수 대신 자연수를 입력하세요.", "[ 닫 기 ]");
                 return;
             }
-            arr_localItem = Util.toIntArray(Util.splitString(input, ','));
+            inputValues = Util.toIntArray(Util.splitString(input, ','));
             // parsedValues is replaced before the length check, so rejected input of fewer than two
             // numbers still overwrites the previous values.
-            parsedValues = arr_localItem;
-            if(arr_localItem == null || arr_localItem.length < 2)
+            parsedValues = inputValues;
+            if(inputValues == null || inputValues.length < 2)
             {
                 if(english)new AlertDialogHelper(appState.appContext).showMessage("fail","Wrong value entered", "close");
                 else new AlertDialogHelper(appState.appContext).showMessage("실패","잘못된 값이 입력됐습니다", "[ 닫 기 ]");
@@ -4856,7 +4856,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         return null;
     }
 
-    AlertDialog resetHolder(AlertDialog localHolder) {
+    AlertDialog renewDialog(AlertDialog localHolder) {
         if (localHolder != null) {
             try {
                 // A failure while releasing the old holder is printed and does not stop a fresh
@@ -4949,21 +4949,21 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     // Turns a six-digit string such as "010203" into "01.2.3", dropping a leading zero in the last two groups
-    String formatAmount(String input) throws Exception {
-        String str1 = Util.normalize(input);
-        if (Util.isNumber(str1) && str1.length() == 6) {
-            StringBuilder bui = new StringBuilder();
-            bui.append(str1.charAt(0));
-            bui.append(str1.charAt(1));
-            bui.append('.');
-            char c = str1.charAt(2);
-            if (c != '0') bui.append(c);
-            bui.append(str1.charAt(3));
-            bui.append('.');
-            c = str1.charAt(4);
-            if (c != '0') bui.append(c);
-            bui.append(str1.charAt(5));
-            return bui.toString();
+    String formatShortDate(String input) throws Exception {
+        String dateDigits = Util.normalize(input);
+        if (Util.isNumber(dateDigits) && dateDigits.length() == 6) {
+            StringBuilder builder = new StringBuilder();
+            builder.append(dateDigits.charAt(0));
+            builder.append(dateDigits.charAt(1));
+            builder.append('.');
+            char c = dateDigits.charAt(2);
+            if (c != '0') builder.append(c);
+            builder.append(dateDigits.charAt(3));
+            builder.append('.');
+            c = dateDigits.charAt(4);
+            if (c != '0') builder.append(c);
+            builder.append(dateDigits.charAt(5));
+            return builder.toString();
         } else {
             // Input that is not six digits after normalizing comes back unchanged, not normalized.
             return input;
@@ -4976,8 +4976,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			
 			// The listener runs when loadRemoteData delivers its result. quoteInfo may be null
 			// then, and the dialog is still built so the user can retry or use the saved price.
-			final Util.ActionItem config = new Util.ActionItem();
-			config.listener = new Util.ActionListener() {
+			final Util.ActionItem quoteAction = new Util.ActionItem();
+			quoteAction.listener = new Util.ActionListener() {
 				@Override
 				public void onTouchEvent(Util.ItemList<Object> args) {
 					try {
@@ -4993,7 +4993,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								// The time field is reformatted in place, so the same array later
 								// bound to the manual-price button carries the formatted time, not
 								// the raw one.
-								quoteInfo[1] = formatAmount(quoteInfo[1]);
+								quoteInfo[1] = formatShortDate(quoteInfo[1]);
 								if(Util.hasText(quoteInfo[1])){
 									msg += quoteInfo[1];
 								}
@@ -5008,27 +5008,27 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 							}
 						}
 						
-						dialog = resetHolder(dialog);
+						dialog = renewDialog(dialog);
 						
-						String msg2 = null;
+						String savedQuoteText = null;
 						//옵션 번호 계산용
 						int i = 0;
-						// x is the next free slot in fviews. i counts the options added after
+						// x is the next free slot in dialogViews. i counts the options added after
 						// retry, so (1 + (++i)) numbers them 2 and then 3.
 						int x = 0;
 						
 						// Six slots cover the most that can be added: retry text and button,
 						// saved-price text and button, and manual-price text and button.
-						View[] fviews = new View[6];
+						View[] dialogViews = new View[6];
 	
 						//온라인 서버 문제로 가장 최근 시세를 읽을 수 없습니다
 						if(english) {
-							fviews[x++] = viewFactory.createTextView(
+							dialogViews[x++] = viewFactory.createTextView(
 								"Could not get the latest price of Bitcoin due to a problem with the online server or network"
 								+"\n\n"+"[ option 1 ]"+"\n"+"retry"
 								);
 						}else {
-							fviews[x++] = viewFactory.createTextView(
+							dialogViews[x++] = viewFactory.createTextView(
 									"온라인 서버 또는 네트워크 문제로 비트코인의 최근 시세를 가져오지 못했습니다"
 									+"\n\n"+"[ 옵션 1 ]"+"\n"+"재시도"							
 									);
@@ -5054,7 +5054,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								}
 							}
 						};
-						fviews[x++] = btn.button;
+						dialogViews[x++] = btn.button;
 						
 						/*
 						 * 앱이 마지막으로 저장한 시세 (lastbtc.dat)
@@ -5063,28 +5063,28 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 						if(Util.fileExists(appState.storagePath + "lastbtc.dat")){
 							byte[] temp = Util.readBytes(appState.storagePath + "lastbtc.dat", 0, 0);
 							if(temp!=null){
-								String timeInfo = Util.bytesToString(temp);
-								if(Util.hasText(timeInfo)){
-									String[] savedQuote = Util.splitPrice(timeInfo);
+								String savedText = Util.bytesToString(temp);
+								if(Util.hasText(savedText)){
+									String[] savedQuote = Util.splitPrice(savedText);
 									if(savedQuote!=null && savedQuote.length>1){
 										
 										if(english) {
 											// The Korean branch appends "원" to the price and the
 											// English branch does not. The same rule applies to
 											// the live quote line above.
-											msg2 = "\n[ option " + (1+ (++i)) + " ]"
+											savedQuoteText = "\n[ option " + (1+ (++i)) + " ]"
 													+ "\nThe most recent price saved by the app"
 													+ "\nPrice date: " + savedQuote[1]
 													+ "\nPrice: 1BTC=" + savedQuote[0];
 										}else {
-											msg2 = "\n[ 옵션 " + (1+ (++i)) + " ]"
+											savedQuoteText = "\n[ 옵션 " + (1+ (++i)) + " ]"
 													+ "\n앱에서 저장한 가장 최근 시세"
 													+ "\n시세 날짜: " + savedQuote[1]
 													+ "\n시세: 1BTC=" + savedQuote[0]+"원";
 										}
 									
 										
-										fviews[x++] = viewFactory.createTextView(msg2);
+										dialogViews[x++] = viewFactory.createTextView(savedQuoteText);
 										
 										// btn is reused for each option. Each instance keeps its
 										// own handler and items, so earlier buttons are
@@ -5095,14 +5095,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 										// The raw saved text is passed through the handler items
 										// and split again on click, so the click works from what
 										// was read when the dialog was built.
-										btn.handler.items.put(0 , timeInfo);
+										btn.handler.items.put(0 , savedText);
 										btn.handler.listener = new Util.ActionListener() {
 											@Override
 											public void onTouchEvent(Util.ItemList<Object> args) {
 												try {
-													String timeInfo = (String) getItem(args , 0);
-													if(Util.hasText(timeInfo)){
-														String[] quoteInfo = Util.splitPrice(timeInfo);
+													String savedText = (String) getItem(args , 0);
+													if(Util.hasText(savedText)){
+														String[] quoteInfo = Util.splitPrice(savedText);
 														if(quoteInfo!=null){
 															
 															if(updateQuote(
@@ -5153,7 +5153,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 												}
 											}
 										};
-										fviews[x++] = btn.button;
+										dialogViews[x++] = btn.button;
 									}
 								}
 							}
@@ -5169,14 +5169,14 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								if(manualQuote!=null && manualQuote.length>1){
 									
 									if(english) {
-										fviews[x++] = viewFactory.createTextView(
+										dialogViews[x++] = viewFactory.createTextView(
 												"\n[ option " + (1+ (++i)) + " ]"
 												+ "\nOld price updated manually"
 												+ "\nPrice Date: " + manualQuote[0]
 												+ "\nPrice: " + manualQuote[1] 
 												);
 									}else {
-										fviews[x++] = viewFactory.createTextView(
+										dialogViews[x++] = viewFactory.createTextView(
 												"\n[ 옵션 " + (1+ (++i)) + " ]"
 												+ "\n수동으로 업데이트된 과거 시세"
 												+ "\n시세 날짜: " + manualQuote[0]
@@ -5233,7 +5233,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 											}
 										}
 									};
-									fviews[x++] = btn.button;
+									dialogViews[x++] = btn.button;
 								}
 							}
 						}
@@ -5245,7 +5245,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									"close" , 
 									null , 
 									null , 
-									fviews );		
+									dialogViews );		
 						}else {
 							dialog.show(true , 
 									R.drawable.repair , 
@@ -5253,7 +5253,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									"[ 닫 기 ]" , 
 									null , 
 									null , 
-									fviews );		
+									dialogViews );		
 						}
 						
 					} catch (Exception e) {
@@ -5261,31 +5261,31 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 					}
 				}
 			};
-			loadRemoteData(config);
+			loadRemoteData(quoteAction);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 
-	void updatePrice(String paramBuf, boolean nosound, boolean first) {
+	void updatePrice(String rawPrice, boolean nosound, boolean first) {
 		try {
 			if(basePanel != null) {
-				String p2 = Util.groupDigits(paramBuf, true);
-				String ds = Util.currentDate(true);
-				byte[] encDat = null;
-				new PriceDisplay(p2, ds).showPrice();
+				String groupedPrice = Util.groupDigits(rawPrice, true);
+				String dateText = Util.currentDate(true);
+				byte[] priceBytes = null;
+				new PriceDisplay(groupedPrice, dateText).showPrice();
 				// The encoded copy is written only when a quote exists and the update is not
 				// silent.
 				if(basePanel.values != null) {
 					if(!nosound) {
 						try {
-							if(Util.isNotEmpty(p2)) {
-								String price = p2;
-								if(Util.isNotEmpty(ds)) price = p2+"\n"+ds;
-								encDat = Util.stringToBytes(price);
-								if(encDat != null)
-									Util.writeFile(encDat, appState.storagePath, "lastbtc.dat", 0L);
+							if(Util.isNotEmpty(groupedPrice)) {
+								String price = groupedPrice;
+								if(Util.isNotEmpty(dateText)) price = groupedPrice+"\n"+dateText;
+								priceBytes = Util.stringToBytes(price);
+								if(priceBytes != null)
+									Util.writeFile(priceBytes, appState.storagePath, "lastbtc.dat", 0L);
 							}
 						} catch(Exception ee) {
 							ee.printStackTrace();
@@ -5294,9 +5294,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			}
 
-			// This is parsed from the raw input, not from p2. If it throws, the outer catch skips
+			// This is parsed from the raw input, not from groupedPrice. If it throws, the outer catch skips
 			// both alarm checks for this update.
-			basePrice = Util.parseInt(paramBuf);
+			basePrice = Util.parseInt(rawPrice);
 
 			// Only the first update releases the pending dialog.
 			if(first) {
@@ -5338,16 +5338,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 						alertDialog = new AlertDialog(activity);
 						View views[] = new View[2];
-						String ds = Util.currentDate(true);
-						String tp = Util.groupDigits(upperPrice+"", true);
+						String dateText = Util.currentDate(true);
+						String limitText = Util.groupDigits(upperPrice+"", true);
 						if(english) {
-							views[0] = viewFactory.createTextView(ds+"\nBitcoin price has risen above the conditional price\n\n* Condition price:\n"+tp+"WON");
+							views[0] = viewFactory.createTextView(dateText+"\nBitcoin price has risen above the conditional price\n\n* Condition price:\n"+limitText+"WON");
 						} else {
-							views[0] = viewFactory.createTextView(ds+"\n\ube44\ud2b8\ucf54\uc778 \uac00\uaca9\uc774 \uc870\uac74 \uac00\uaca9 \uc774\uc0c1\uc73c\ub85c \uc0c1\uc2b9\ud588\uc2b5\ub2c8\ub2e4\n\n* \uc870\uac74 \uac00\uaca9:\n"+tp+"\uc6d0");
+							views[0] = viewFactory.createTextView(dateText+"\n\ube44\ud2b8\ucf54\uc778 \uac00\uaca9\uc774 \uc870\uac74 \uac00\uaca9 \uc774\uc0c1\uc73c\ub85c \uc0c1\uc2b9\ud588\uc2b5\ub2c8\ub2e4\n\n* \uc870\uac74 \uac00\uaca9:\n"+limitText+"\uc6d0");
 						}
 
-						Button abtn = viewFactory.createButton(english ? "Stop voice guidance and price monitoring" : "\uc74c\uc131 \uc548\ub0b4 \ubc0f \uac00\uaca9 \uac10\uc2dc \uc911\uc9c0");
-						abtn.setOnClickListener(new View.OnClickListener( ) {
+						Button stopButton = viewFactory.createButton(english ? "Stop voice guidance and price monitoring" : "\uc74c\uc131 \uc548\ub0b4 \ubc0f \uac00\uaca9 \uac10\uc2dc \uc911\uc9c0");
+						stopButton.setOnClickListener(new View.OnClickListener( ) {
 							@Override
 							public void onClick(View v) {
 								try {
@@ -5380,7 +5380,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								}
 							}
 						});
-						views[1] = abtn;
+						views[1] = stopButton;
 						if(english) {
 							alertDialog.show(true, 0, "\u25b2 price has risen", "close", null, null, views);
 						} else {
@@ -5417,16 +5417,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
 						alertDialog = new AlertDialog(activity);
 						View views[] = new View[2];
-						String ds = Util.currentDate(true);
-						String tp = Util.groupDigits(lowerPrice+"", true);
+						String dateText = Util.currentDate(true);
+						String limitText = Util.groupDigits(lowerPrice+"", true);
 						if(english) {
-							views[0] = viewFactory.createTextView(ds+"\nBitcoin price has fallen below the conditional price\n\n* Condition price:\n"+tp+"WON");
+							views[0] = viewFactory.createTextView(dateText+"\nBitcoin price has fallen below the conditional price\n\n* Condition price:\n"+limitText+"WON");
 						} else {
-							views[0] = viewFactory.createTextView(ds+"\n\ube44\ud2b8\ucf54\uc778 \uac00\uaca9\uc774 \uc870\uac74 \uac00\uaca9 \ubbf8\ub9cc\uc73c\ub85c \ud558\ub77d\ud588\uc2b5\ub2c8\ub2e4\n\n* \uc870\uac74 \uac00\uaca9:\n"+tp+"\uc6d0");
+							views[0] = viewFactory.createTextView(dateText+"\n\ube44\ud2b8\ucf54\uc778 \uac00\uaca9\uc774 \uc870\uac74 \uac00\uaca9 \ubbf8\ub9cc\uc73c\ub85c \ud558\ub77d\ud588\uc2b5\ub2c8\ub2e4\n\n* \uc870\uac74 \uac00\uaca9:\n"+limitText+"\uc6d0");
 						}
 
-						Button abtn = viewFactory.createButton(english ? "Stop voice guidance and price monitoring" : "\uc74c\uc131 \uc548\ub0b4 \ubc0f \uac00\uaca9 \uac10\uc2dc \uc911\uc9c0");
-						abtn.setOnClickListener(new View.OnClickListener( ) {
+						Button stopButton = viewFactory.createButton(english ? "Stop voice guidance and price monitoring" : "\uc74c\uc131 \uc548\ub0b4 \ubc0f \uac00\uaca9 \uac10\uc2dc \uc911\uc9c0");
+						stopButton.setOnClickListener(new View.OnClickListener( ) {
 							@Override
 							public void onClick(View v) {
 								try {
@@ -5456,7 +5456,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 								}
 							}
 						});
-						views[1] = abtn;
+						views[1] = stopButton;
 						if(english) {
 							alertDialog.show(true, 0, "\u25bd price went down", "close", null, null, views);
 						} else {
@@ -5534,19 +5534,19 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             // bnDown is not. With neither, loop retries through refreshPrice;
                             // otherwise a non-silent call shows the closed-servers notice.
                             if (!animating && cgUp) {
-                                long time1 = System.currentTimeMillis();
+                                long requestTime = System.currentTimeMillis();
 
                                 // at most one request per minute
                                 if (Util.fileExists(appState.storagePath + "lrbpc.dat")) {
-                                    long time2 = Util.readLong(appState.storagePath + "lrbpc.dat", 0);
+                                    long lastRequestTime = Util.readLong(appState.storagePath + "lrbpc.dat", 0);
 
                                     // A stored time later than now never blocks, so the cooldown
                                     // applies only when the last request is between 0 and 60000 ms
                                     // old. Example: stored 1,000,000 and now 1,045,000 gives diff
                                     // 45000 and a wait of 15000 ms.
-                                    if (time1 > time2 && ((time1 - time2) < 60000))
+                                    if (requestTime > lastRequestTime && ((requestTime - lastRequestTime) < 60000))
                                     {
-                                        long diff = time1 - time2;
+                                        long diff = requestTime - lastRequestTime;
                                         Util.CooldownTimer timer = new Util.CooldownTimer();
                                         timer.remaining = (60000 - diff);
                                         timer.start();
@@ -5603,19 +5603,19 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                                 // The timestamp is saved before the request goes out, so a request
                                 // that then fails still starts the one-minute wait.
-                                Util.writeLong(time1, appState.storagePath, "lrbpc.dat", 0);
+                                Util.writeLong(requestTime, appState.storagePath, "lrbpc.dat", 0);
                                 request.fetchUrl("https://api.coingecko.com/api/v3/coins/markets?vs_currency=krw&ids=bitcoin");
                             }
                             else if (!bnDown && bnUp) {
-                                long time1 = System.currentTimeMillis();
+                                long requestTime = System.currentTimeMillis();
 
                                 // at most one request per minute
                                 if (Util.fileExists(appState.storagePath + "lrbpb.dat")) {
-                                    long time2 = Util.readLong(appState.storagePath + "lrbpb.dat", 0);
+                                    long lastRequestTime = Util.readLong(appState.storagePath + "lrbpb.dat", 0);
 
-                                    if (time1 > time2 && ((time1 - time2) < 60000))
+                                    if (requestTime > lastRequestTime && ((requestTime - lastRequestTime) < 60000))
                                     {
-                                        long diff = time1 - time2;
+                                        long diff = requestTime - lastRequestTime;
                                         Util.CooldownTimer timer = new Util.CooldownTimer();
                                         timer.remaining = (60000 - diff);
                                         timer.start();
@@ -5719,7 +5719,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                 };
 
 
-                                Util.writeLong(time1, appState.storagePath, "lrbpb.dat", 0);
+                                Util.writeLong(requestTime, appState.storagePath, "lrbpb.dat", 0);
                                 request.fetchUrl("https://api.binance.com/api/v3/ticker/price");
                             }
                             else if (loop)
@@ -6640,12 +6640,12 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				} else {
 					// check time limit
 					if (lastUpdateTime > 0L) {
-						long rem = System.currentTimeMillis() - lastUpdateTime;
+						long elapsed = System.currentTimeMillis() - lastUpdateTime;
 						// 600000 ms is ten minutes; an update four minutes ago leaves 360000 ms,
 						// six minutes, to wait.
-						if (rem < 600000L) {
+						if (elapsed < 600000L) {
 							Util.CooldownTimer timer = new Util.CooldownTimer();
-							timer.remaining = 600000L - rem;
+							timer.remaining = 600000L - elapsed;
 							timer.start();
 							if (english) {
 								appState.showCanceled("Short-Time Update Server: it can be renewed 10 minutes after the last update.\nCan be renewed in " + timer.formatRemainingEn() + ".)");
@@ -6761,18 +6761,18 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                                 @Override
                                 public void onResult(Util.ItemList<Object> result) {
                                     try {
-                                        String priceText = Util.bytesToString((byte[])getItem(result, 0));
-                                        if (Util.isNotEmpty(priceText)) {
+                                        String flagsText = Util.bytesToString((byte[])getItem(result, 0));
+                                        if (Util.isNotEmpty(flagsText)) {
                                             int upos = 0;
-                                            int ulen = priceText.length();
+                                            int ulen = flagsText.length();
                                             // Each "cg" or "bn" marker is followed by a '1' or '0' flag
                                             for(upos = 0; upos < ulen; upos++) {
-                                                if (Util.matchesAt(priceText, upos, "cg")) {
-                                                    char ch = safeCharAt(priceText, upos + 2, ulen);
+                                                if (Util.matchesAt(flagsText, upos, "cg")) {
+                                                    char ch = safeCharAt(flagsText, upos + 2, ulen);
                                                     if (ch == '1') cgUp = true;
                                                     else if (ch == '0') animating = true;
-                                                } else if (Util.matchesAt(priceText, upos, "bn")) {
-                                                    char ch = safeCharAt(priceText, upos + 2, ulen);
+                                                } else if (Util.matchesAt(flagsText, upos, "bn")) {
+                                                    char ch = safeCharAt(flagsText, upos + 2, ulen);
                                                     if (ch == '1') bnUp = true;
                                                     else if (ch == '0') bnDown = true;
                                                 }
@@ -6841,10 +6841,10 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             // bodies.
                             con.ignoreContentType(true);
                             Connection.Response response = con.execute();
-                            Document loginDoc = Jsoup.parse(response.body());
+                            Document responseDoc = Jsoup.parse(response.body());
                             // The text passed on is the document Jsoup re-serialised, not the raw
                             // response body.
-                            sb.append(loginDoc.outerHtml());
+                            sb.append(responseDoc.outerHtml());
 
                             if (onSuccess != null) {
                                 Util.ItemList<Object> result = new Util.ItemList<Object>();
@@ -6901,9 +6901,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         String content = (String) getItem(response, 0);
                         // Takes the text after the first current_price": key up to the next comma.
                         // A missing key gives no price, and applyPrice is skipped.
-                        String bstPrice = Util.substringBetween(content, 0, "current_price\":", ",");
-                        if (Util.isNotEmpty(bstPrice)) {
-                            updatePrice(bstPrice, forceUpdate, silent);
+                        String currentPrice = Util.substringBetween(content, 0, "current_price\":", ",");
+                        if (Util.isNotEmpty(currentPrice)) {
+                            updatePrice(currentPrice, forceUpdate, silent);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
