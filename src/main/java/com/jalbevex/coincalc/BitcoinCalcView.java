@@ -700,8 +700,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         display.setText("0.00000000");
                     }
                 }
-                // -16777216 is 0xFF000000, opaque black in ARGB.
-                display.setValueColor(-16777216);
+                display.setValueColor(Color.BLACK);
             }
             // The calculator state is cleared even when there is no display to reset.
             if (operands != null) {
@@ -1103,8 +1102,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			// The guard keeps labels and the extra bottom padding from being added again on later
 			// calls.
 			if(basePanel.values == null) {
-				// -16777216 is 0xFF000000, opaque black in Android ARGB.
-				basePanel.setStroke(3.5F, -16777216);
+				basePanel.setStroke(3.5F, Color.BLACK);
 				basePanel.values = new Util.StoredValues(3);
 				basePanel.values.set(0, "비트코인 가격");
 				basePanel.values.set(1, "Bitcoin Price");
@@ -3309,7 +3307,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.ratePanel.setPosition(this.screenWidth / 2,
                     this.basePanel.getHeight() + percent(this.screenHeight, 1));
 
-            this.ratePanel.setStroke(3, -16777216);
+            this.ratePanel.setStroke(3, Color.BLACK);
             // ratePanel has three slots. Slots 0 and 1 are labels, and slot 2 receives the rate
             // text that both conversion keys read.
             this.ratePanel.values = new Util.StoredValues(3);
@@ -3488,7 +3486,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             // Default values are set only when the board has none yet. The title then sits in slot
             // 0 until the first operator key blanks it.
             if (this.calcHolder.values == null) {
-                this.calcHolder.setStroke(3.5f, -16777216);
+                this.calcHolder.setStroke(3.5f, Color.BLACK);
                 if (this.english) {
                     this.statusText = "Bitcoin Calculator ver1.23";
                 } else {
@@ -3566,7 +3564,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
             // The placeholder shows eight decimal places, the precision bitcoin amounts are
             // written in.
-            this.display.setPlaceholder("0.00000000", -16777216); // Calc 계산기
+            this.display.setPlaceholder("0.00000000", Color.BLACK); // Calc 계산기
 
             this.calcHolder.setListener(new Util.ActionListener() {
                 @Override
@@ -4098,7 +4096,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.backgroundPanel.addChild(this.cursorPanel);
 
             plusKey.attach(this.cursorPanel);
-            this.cursorPanel.setStroke(3.5f, -1);
+            this.cursorPanel.setStroke(3.5f, Color.WHITE);
             this.cursorPanel.values = new Util.StoredValues(3);
 
             // inputkind.dat value 1 selects natural-number input (mode 0). Any other value, or a
@@ -4627,7 +4625,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                             BitcoinCalcView.this.activity.updateSeekBar(100);
                             BitcoinCalcView.this.activity.seekBarController.setProgress(BitcoinCalcView.this.lastProgress);
 
-                            BitcoinCalcView.this.display.setValueColor(-16777216);
+                            BitcoinCalcView.this.display.setValueColor(Color.BLACK);
                             BitcoinCalcView.this.clearDisplay();
 
                             if (BitcoinCalcView.this.parsedValues != null) {
