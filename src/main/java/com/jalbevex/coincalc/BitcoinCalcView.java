@@ -41,7 +41,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
     AppState appState;
     HostActivity activity;
-    public Util.Image chartIcon, basePriceImage;
+    public Util.RepeatingTimer chartTimer, basePriceTimer;
     public Util.ListPopup memoList;
 
     public RenderThread renderThread;
@@ -61,8 +61,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
     public boolean cgUp, cgDown, bnUp, bnDown;
 
     private SurfaceHolder holder;
-    Util.Cursor2 cursor;
-    Util.Cursor2 touchCursor;
+    Util.ListCursor cursor;
+    Util.ListCursor touchCursor;
     String currencyCode;
     String statusText;
     char priceSource;
@@ -116,8 +116,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             appState.loaded = true;
             this.activity = activity;
 
-            cursor = new Util.Cursor2();
-            touchCursor = new Util.Cursor2();
+            cursor = new Util.ListCursor();
+            touchCursor = new Util.ListCursor();
 
 
             soundManager = SoundManager.getInstance();
@@ -530,8 +530,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             memoList.setSelectedIndex(-1);
 
             // 콜백 함수 등록.
-            memoList.actionConfig = new Util.ActionItem();
-            memoList.actionConfig.listener = new Util.ActionListener() {
+            memoList.itemClickAction = new Util.ActionItem();
+            memoList.itemClickAction.listener = new Util.ActionListener() {
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
@@ -1102,7 +1102,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			// The guard keeps labels and the extra bottom padding from being added again on later
 			// calls.
 			if(basePanel.values == null) {
-				basePanel.setStroke(3.5F, Color.BLACK);
+				basePanel.setTextStyle(3.5F, Color.BLACK);
 				basePanel.values = new Util.StoredValues(3);
 				basePanel.values.set(0, "비트코인 가격");
 				basePanel.values.set(1, "Bitcoin Price");
@@ -2719,7 +2719,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 		else menuDialog.show(false, 0, "가이드 메뉴", "[ 닫 기 ]", null, null, views);
 	}
 
-	public Util.Image countdownTimer; //카운트다운 타이머입니다.
+	public Util.RepeatingTimer countdownTimer; //카운트다운 타이머입니다.
 
 	String getCloseLabel(){
 		if(english)
@@ -2830,8 +2830,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				e.printStackTrace();
 			}
 
-			//타이머를 실행합니다. 타이머를 구동하기 위해 Util.Image 객체를 활용합니다.
-			countdownTimer = new Util.Image();
+			//타이머를 실행합니다. 타이머를 구동하기 위해 Util.RepeatingTimer 객체를 활용합니다.
+			countdownTimer = new Util.RepeatingTimer();
 
 			//타이머를 구동할 Util.ActionItem을 준비합니다. 여기에는 0:시간을 표시할 컴포넌트, 1:keep going 버튼이 포함됩니다.
 			Util.ActionItem action = new Util.ActionItem();
@@ -3307,7 +3307,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.ratePanel.setPosition(this.screenWidth / 2,
                     this.basePanel.getHeight() + percent(this.screenHeight, 1));
 
-            this.ratePanel.setStroke(3, Color.BLACK);
+            this.ratePanel.setTextStyle(3, Color.BLACK);
             // ratePanel has three slots. Slots 0 and 1 are labels, and slot 2 receives the rate
             // text that both conversion keys read.
             this.ratePanel.values = new Util.StoredValues(3);
@@ -3486,7 +3486,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             // Default values are set only when the board has none yet. The title then sits in slot
             // 0 until the first operator key blanks it.
             if (this.calcHolder.values == null) {
-                this.calcHolder.setStroke(3.5f, Color.BLACK);
+                this.calcHolder.setTextStyle(3.5f, Color.BLACK);
                 if (this.english) {
                     this.statusText = "Bitcoin Calculator ver1.23";
                 } else {
@@ -4096,7 +4096,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.backgroundPanel.addChild(this.cursorPanel);
 
             plusKey.attach(this.cursorPanel);
-            this.cursorPanel.setStroke(3.5f, Color.WHITE);
+            this.cursorPanel.setTextStyle(3.5f, Color.WHITE);
             this.cursorPanel.values = new Util.StoredValues(3);
 
             // inputkind.dat value 1 selects natural-number input (mode 0). Any other value, or a
@@ -4788,7 +4788,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             this.skipNextUpdate = true;
             seekBarController.setProgress(250);
             // The display size comes from screen width, so it scales with the device.
-            this.display.setAmount( percentFloat(this.screenWidth, 2.5f) );
+            this.display.setTextSizePx( percentFloat(this.screenWidth, 2.5f) );
             if(english)this.display.setText("Adjust the bottom scroll bar");
             else this.display.setText("아랫쪽 스크롤바를 조절하세요");
             if(english){
@@ -6011,7 +6011,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
         public String bid;
         public String ask;
     }
-    public Util.Image basePaint;
+    public Util.RepeatingTimer autoUpdateTimer;
 
 
     @Override
@@ -6229,9 +6229,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 adDialog = null;
             }
 
-            if (basePaint != null) {
-                basePaint.release();
-                basePaint = null;
+            if (autoUpdateTimer != null) {
+                autoUpdateTimer.release();
+                autoUpdateTimer = null;
             }
 
             if (countdownTimer != null) {
@@ -6273,7 +6273,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			if (buttonsIterator == null) {
 				return;
 			}
-			Util.Cursor2 subcursor = new Util.Cursor2();
+			Util.ListCursor subcursor = new Util.ListCursor();
 			int maxOrder = 0;
 			CalcLayout.PriceCell subbutton = null;
 			while ((subbutton = activePanels.next(subcursor)) != null) {
@@ -6283,7 +6283,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			}
 			activePanels.clear();
 			for (int i = 0; i < maxOrder + 1; i++) {
-				subcursor = new Util.Cursor2();
+				subcursor = new Util.ListCursor();
 				while ((subbutton = buttonsIterator.next(subcursor)) != null) {
 					if (subbutton.itemOrder == i) {
 						activePanels.add(subbutton);
@@ -6301,7 +6301,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void reorderOtherItems() {
 		try {
-			Util.Cursor2 subcursor = new Util.Cursor2();
+			Util.ListCursor subcursor = new Util.ListCursor();
 			int maxOrder = 0;
 			CalcLayout.PriceCell subbutton = null;
 			while ((subbutton = otherItems.next(subcursor)) != null) {
@@ -6315,7 +6315,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			}
 			otherItems.clear();
 			for (int i = 0; i < maxOrder + 1; i++) {
-				subcursor = new Util.Cursor2();
+				subcursor = new Util.ListCursor();
 				while ((subbutton = buttonsIterator.next(subcursor)) != null) {
 					if (subbutton.otherOrder == i) {
 						otherItems.add(subbutton);

@@ -3,6 +3,7 @@ package com.jalbevex.coincalc;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -34,7 +35,7 @@ public class CalcLayout {
         Bitmap bitmap;
         Paint paint;
         float textScale = 3;
-        int textColor = -16777216;
+        int textColor = Color.BLACK;
         boolean textInside = true;
         boolean removed, touchable, inTouchList;
         int animStep;
@@ -56,7 +57,7 @@ public class CalcLayout {
                 state.setMode(_mode);
                 paint = new Paint();
                 paint.setAntiAlias(true);
-                setStroke(textScale, textColor);
+                setTextStyle(textScale, textColor);
                 Bitmap src = BitmapFactory.decodeResource(AppState.getInstance().resources, _resId);
                 if (src != null) {
                     bitmap = Bitmap.createScaledBitmap(src, width, height, true);
@@ -179,7 +180,7 @@ public class CalcLayout {
         }
 
         // _size: 화면 폭의 퍼센트
-        public void setStroke(float _size, int _color) {
+        public void setTextStyle(float _size, int _color) {
             try {
                 textScale = _size;
                 textColor = _color;
@@ -289,7 +290,7 @@ public class CalcLayout {
                     touchList.remove(this);
                     inTouchList = false;
                 }
-                Util.Cursor2 cursor = new Util.Cursor2();
+                Util.ListCursor cursor = new Util.ListCursor();
                 PriceCell child;
                 while ((child = children.next(cursor)) != null) {
                     child.release();

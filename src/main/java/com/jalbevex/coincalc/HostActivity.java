@@ -340,7 +340,7 @@ public class HostActivity extends Activity
                     if (requestCode == this.requestCode) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             AppState appState = AppState.getInstance();
-                            String result = Util.writeInt(contentView.basePaint.id, appState.storagePath, "autouptime.dat", 0);
+                            String result = Util.writeInt(contentView.autoUpdateTimer.id, appState.storagePath, "autouptime.dat", 0);
                             if (Util.isOk(result)) {
                                 // pendingSave is set only when the price checkbox was ticked. It
                                 // is cleared here so the prices are written once.
@@ -755,13 +755,13 @@ public class HostActivity extends Activity
                 contentView.memoList.dismiss();
                 contentView.memoList = null;
             }
-            else if (contentView != null && contentView.basePaint != null) {
+            else if (contentView != null && contentView.autoUpdateTimer != null) {
                 AppState appState = AppState.getInstance();
 
                 // show save dialog when needed
                 // options changed ...
                 String filePath = appState.storagePath + "autouptime.dat";
-                if (!Util.fileExists(filePath) || Util.readInt(filePath, 0) != contentView.basePaint.id) {
+                if (!Util.fileExists(filePath) || Util.readInt(filePath, 0) != contentView.autoUpdateTimer.id) {
                     modified = true;
                 }
                 if (contentView.upperPrice > 0) {
@@ -851,7 +851,7 @@ public class HostActivity extends Activity
                                 // written here.
                                 if (granted) {
                                     AppState appState = AppState.getInstance();
-                                    String result = Util.writeInt(contentView.basePaint.id, appState.storagePath, "autouptime.dat", 0);
+                                    String result = Util.writeInt(contentView.autoUpdateTimer.id, appState.storagePath, "autouptime.dat", 0);
                                     if (Util.isOk(result)) {
                                         if (pendingSave) {
                                             pendingSave = false;

@@ -813,7 +813,7 @@ public class Util {
     }
 
     // 목록 순회 위치
-    public static class Cursor2 {
+    public static class ListCursor {
         public int index;
     }
 
@@ -863,7 +863,7 @@ public class Util {
         }
 
         // 커서 위치부터 다음 항목을 주고 커서를 넘긴다 (빈 칸은 건너뛴다). 끝이면 null.
-        public synchronized T next(Cursor2 _c) {
+        public synchronized T next(ListCursor _c) {
             if (_c == null || _c.index < 0) {
                 return null;
             }
@@ -1065,7 +1065,7 @@ public class Util {
     }
 
     // 메인 스레드에서 되풀이되는 타이머. id 는 그 타이머를 가리키는 값 (자동 갱신 주기 등).
-    public static class Image {
+    public static class RepeatingTimer {
         public int id;
         Handler handler;
         Runnable tick;
@@ -1125,7 +1125,7 @@ public class Util {
 
     /**
      * The calculator's display: a TextView over the board cell that setImage makes. Its text
-     * size follows the seek bar (setProgress) or is set in pixels (setAmount).
+     * size follows the seek bar (setProgress) or is set in pixels (setTextSizePx).
      */
     public static class PriceText {
         public TextView textView;
@@ -1197,11 +1197,11 @@ public class Util {
 
         // 스크롤바 값 20 이면 화면 폭의 5%
         public void setProgress(float _progress) {
-            setAmount(AppState.getInstance().screenWidth * _progress / 400.0F);
+            setTextSizePx(AppState.getInstance().screenWidth * _progress / 400.0F);
         }
 
         // 픽셀 단위 글 크기
-        public void setAmount(float _pixels) {
+        public void setTextSizePx(float _pixels) {
             try {
                 if (_pixels > 0) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, _pixels);
@@ -1273,12 +1273,12 @@ public class Util {
 
     /**
      * The memo list: a ListView placed in the layout over the surface. A tapped row's index goes
-     * to actionConfig as item 0.
+     * to itemClickAction as item 0.
      */
     public static class ListPopup {
         public ListView listView;
         public CalcLayout.PriceCell anchor;
-        public Util.ActionItem actionConfig;
+        public Util.ActionItem itemClickAction;
         RelativeLayout layout;
         int width, height;
         int selectedIndex = -1;
@@ -1327,10 +1327,10 @@ public class Util {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         try {
                             selectedIndex = position;
-                            if (actionConfig != null) {
-                                actionConfig.items = new Util.ItemList<Object>();
-                                actionConfig.items.put(0, Integer.valueOf(position));
-                                actionConfig.execute();
+                            if (itemClickAction != null) {
+                                itemClickAction.items = new Util.ItemList<Object>();
+                                itemClickAction.items.put(0, position);
+                                itemClickAction.execute();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
