@@ -903,9 +903,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	void showAlertSetupDialog(boolean isUpper) {
 		try {
-			// Releases any open dialog first, so only one dialog2 is ever held and shown.
-			if(dialog2 != null) { dialog2.release(); dialog2 = null; }
-			dialog2 = new AlertDialog(activity);
+			// Releases any open dialog first, so only one sharedDialog is ever held and shown.
+			if(sharedDialog != null) { sharedDialog.release(); sharedDialog = null; }
+			sharedDialog = new AlertDialog(activity);
 			View[] views = new View[3];
 			views[0] = viewFactory.createTextView(english ? "Enter the conditional price of Bitcoin" : "비트코인의 조건 가격을 입력하세요");
 			final EditText priceField = viewFactory.createEditText(english ? "Price input field" : "가격 입력 칸");
@@ -915,7 +915,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				@Override
 				public void onClick(View v) {
 					try {
-						Util.ItemList<Object> items = dialog2.getItems();
+						Util.ItemList<Object> items = sharedDialog.getItems();
 						if(items != null) {
 							// An empty price after normalizing stops here with a cancel notice;
 							// the confirmation dialog is never built.
@@ -933,8 +933,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 									public void onEvent(final Util.ItemList<Object> data) {
 										try {
 											final String confirmedPrice = (String) getItem(data, 0);
-											if(dialog2 != null) { dialog2.release(); dialog2 = null; }
-											dialog2 = new AlertDialog(activity);
+											if(sharedDialog != null) { sharedDialog.release(); sharedDialog = null; }
+											sharedDialog = new AlertDialog(activity);
 											View[] views = new View[2];
 											views[0] = viewFactory.createTextView(english ? "The test voice guidance is playing.\nAdjust the volume appropriately." : "테스트 음성 안내를 재생 중입니다.\n볼륨을 알맞게 조절하세요.");
 											SeekBar volumeSeekBar = new SeekBar(activity);
@@ -958,9 +958,9 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 												}
 											});
 											views[1] = volumeSeekBar;
-											dialog2.positiveAction = new Util.ActionItem();
-											dialog2.positiveAction.items = new Util.ItemList<Object>(); dialog2.positiveAction.items.add(confirmedPrice);
-											dialog2.positiveAction.listener = new Util.ActionListener() { // 가격 감시 시작
+											sharedDialog.positiveAction = new Util.ActionItem();
+											sharedDialog.positiveAction.items = new Util.ItemList<Object>(); sharedDialog.positiveAction.items.add(confirmedPrice);
+											sharedDialog.positiveAction.listener = new Util.ActionListener() { // 가격 감시 시작
 												@Override
 												public void onTouchEvent(final Util.ItemList<Object> data) {
 													try {
@@ -988,8 +988,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 													} catch(Exception e) { e.printStackTrace(); }
 												}
 											};
-											dialog2.negativeAction = new Util.ActionItem();
-											dialog2.negativeAction.listener = new Util.ActionListener() { // 감시 취소
+											sharedDialog.negativeAction = new Util.ActionItem();
+											sharedDialog.negativeAction.listener = new Util.ActionListener() { // 감시 취소
 												@Override
 												public void onTouchEvent(Util.ItemList<Object> data) {
 													try {
@@ -1001,7 +1001,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 													} catch(Exception e) { e.printStackTrace(); }
 												}
 											};
-											if(english) { dialog2.show(true, 0, null, "start", "cancel", null, views); } else { dialog2.show(true, 0, null, "[ 시 작 ]", "[ 취 소 ]", null, views); }
+											if(english) { sharedDialog.show(true, 0, null, "start", "cancel", null, views); } else { sharedDialog.show(true, 0, null, "[ 시 작 ]", "[ 취 소 ]", null, views); }
 											// 테스트 음성 재생
 											if(isUpper) { if(aboveSound != null) aboveSound.release(); } else if(belowSound != null) belowSound.release();
 											if(isUpper) { aboveSound = new SoundPlayer(); aboveSound.play(R.raw.btc_above, true, true); }
@@ -1016,7 +1016,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 				}
 			});
 			views[2] = button;
-			dialog2.show(true, 0, null, getCancelLabel(), null, null, views);
+			sharedDialog.show(true, 0, null, getCancelLabel(), null, null, views);
 			// The numeric input rule is applied after the dialog is shown.
 			setSignedDecimalInput(priceField);
 			// 잠시 후 키보드 보이기
@@ -1030,7 +1030,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 			}; delay.run(200L); 
 		} catch(Exception e) { e.printStackTrace(); } 
 	}
-	AlertDialog dialog2;
+	AlertDialog sharedDialog;
 
 	/**
 	 * Returns false only when offline; otherwise true, even if ad setup throws. The ad manager is
@@ -2674,8 +2674,8 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 					
 					Util.TaskRunner t = new Util.TaskRunner();
 					t.action = new Util.ActionItem();
-					// The task applies the selected currency when one is set. Otherwise it loads
-					// prices.
+					// The task shows the manual when its text (currencyCode) is loaded. Otherwise it
+					// downloads the text first.
 					t.action.listener = new Util.ActionListener(){
 						@Override
 						public void onTouchEvent(Util.ItemList<Object> items) {
@@ -3073,16 +3073,16 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                 @Override
                 public void onTouchEvent(Util.ItemList<Object> items) {
                     try {
-                        // Only one price menu is kept in dialog2. Opening it again dismisses the
+                        // Only one price menu is kept in sharedDialog. Opening it again dismisses the
                         // previous one first.
-                        if (BitcoinCalcView.this.dialog2 != null) {
-                            BitcoinCalcView.this.dialog2.dismiss();
-                            BitcoinCalcView.this.dialog2 = null;
+                        if (BitcoinCalcView.this.sharedDialog != null) {
+                            BitcoinCalcView.this.sharedDialog.dismiss();
+                            BitcoinCalcView.this.sharedDialog = null;
                         }
 
-                        // dialog2 is kept in a field so the refresh button can close this menu
+                        // sharedDialog is kept in a field so the refresh button can close this menu
                         // after starting an update.
-                        BitcoinCalcView.this.dialog2 = new AlertDialog(BitcoinCalcView.this.activity);
+                        BitcoinCalcView.this.sharedDialog = new AlertDialog(BitcoinCalcView.this.activity);
 
                         String title1 = BitcoinCalcView.this.english ?
                                 "Bitcoin Pricing" : "비트코인 가격 설정";
@@ -3259,11 +3259,11 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
 
                                     BitcoinCalcView.this.fetchPrices(false,false, false);
 
-                                    // dialog2 is set to null after dismissing, so the next open
+                                    // sharedDialog is set to null after dismissing, so the next open
                                     // does not dismiss a dialog that is already gone.
-                                    if (BitcoinCalcView.this.dialog2 != null) {
-                                        BitcoinCalcView.this.dialog2.dismiss();
-                                        BitcoinCalcView.this.dialog2 = null;
+                                    if (BitcoinCalcView.this.sharedDialog != null) {
+                                        BitcoinCalcView.this.sharedDialog.dismiss();
+                                        BitcoinCalcView.this.sharedDialog = null;
                                     }
                                 }
                                 catch (Exception ex) { ex.printStackTrace(); }
@@ -3292,7 +3292,7 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
                         });
                         views[index++] = btn8;
 
-                        BitcoinCalcView.this.dialog2.show(
+                        BitcoinCalcView.this.sharedDialog.show(
                                 false, 0, null,
                                 BitcoinCalcView.this.getCloseLabel(), null, null, views);
                     }
@@ -5819,19 +5819,19 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
      */
     void showManual() throws Exception
     {
-        if (dialog2 != null)
-            dialog2.dismiss();
+        if (sharedDialog != null)
+            sharedDialog.dismiss();
 
-        dialog2 = new AlertDialog(activity);
+        sharedDialog = new AlertDialog(activity);
         String text = getHelpText();
 
         View[] manualViews = new View[2];
         manualViews[0] = viewFactory.createTextView(text);
 
         if (english)
-            dialog2.show(false, 0, "user guide", "close", null, null, manualViews);
+            sharedDialog.show(false, 0, "user guide", "close", null, null, manualViews);
         else
-            dialog2.show(false, 0, "매뉴얼", "[ 닫 기 ]", null, null, manualViews);
+            sharedDialog.show(false, 0, "매뉴얼", "[ 닫 기 ]", null, null, manualViews);
 
 
 
@@ -5975,18 +5975,18 @@ public class BitcoinCalcView extends SurfaceView implements SurfaceHolder.Callba
             return text;
 
         int len = text.length();
-        StringBuilder xbuilder = new StringBuilder();
+        StringBuilder headText = new StringBuilder();
 
         for (int i = 0; i < len; ++i)
         {
             if (Util.matchesAt(text, i, value))
                 break;
 
-            xbuilder.append(text.charAt(i));
+            headText.append(text.charAt(i));
         }
 
 
-        return xbuilder.toString();
+        return headText.toString();
     }
 
     /**

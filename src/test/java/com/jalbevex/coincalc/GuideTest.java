@@ -289,10 +289,10 @@ public class GuideTest {
 
         // once loaded, css.phn is not downloaded again
         run.put("css.phn", "guide 2");
-        AlertDialog first = view.dialog2;
+        AlertDialog first = view.sharedDialog;
         press("[ 닫 기 ]");
         press("매뉴얼");
-        assertTrue(run.waitFor(() -> view.dialog2 != first && shown("= 버튼") && !shown("매뉴얼을 생성하고 있습니다.")));
+        assertTrue(run.waitFor(() -> view.sharedDialog != first && shown("= 버튼") && !shown("매뉴얼을 생성하고 있습니다.")));
         assertEquals("guide 1\nnotes", view.currencyCode);
     }
 

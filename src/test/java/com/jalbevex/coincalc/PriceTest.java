@@ -222,7 +222,7 @@ public class PriceTest {
         assertTrue(shows("1BTC=￦100,000,000원"));
         run.touch(view.basePanel);
         press("비트코인 가격 갱신");
-        assertNull(view.dialog2);
+        assertNull(view.sharedDialog);
         assertTrue(run.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("보류: ")));
 
         ConnectivityManager cm = (ConnectivityManager) run.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
