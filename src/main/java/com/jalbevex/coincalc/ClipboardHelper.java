@@ -53,13 +53,13 @@ public class ClipboardHelper {
                 return null;
             }
             // Only the first item of the clip is read.
-            ClipData.Item _item = pasteData.getItemAt(0);
-            if (_item == null) {
+            ClipData.Item firstItem = pasteData.getItemAt(0);
+            if (firstItem == null) {
                 return null;
             }
             // getText gives null for items without text, such as a URI or an intent, so those
             // paste as null.
-            CharSequence inputText = _item.getText();
+            CharSequence inputText = firstItem.getText();
             if (inputText == null) {
                 return null;
             }

@@ -348,7 +348,7 @@ public class FileEntryStore {
     // 읽는 도중 오류가 나면 그때까지 읽은 항목을 반환한다.
     public Util.StoredValues readAllStrings()
     {
-        Util.StoredValues sv = null;
+        Util.StoredValues storedValues = null;
         try
         {
             if(!Util.fileExists(dirPath+fileName))
@@ -361,7 +361,7 @@ public class FileEntryStore {
             {
                 return null;
             }
-            sv = new Util.StoredValues();
+            storedValues = new Util.StoredValues();
             long contentPos = 0;
             long lastBytesPos = 4; // 아래 반복문을 통해서 마지막에 대한 값을 지속적으로 갱신한다.
             int contentLength = 0;
@@ -380,20 +380,20 @@ public class FileEntryStore {
                     // Empty strings are not added.
                     if(Util.hasText(itemStr))
                     {
-                        sv.add(itemStr, true);
+                        storedValues.add(itemStr, true);
                     }
                 }
                 lastBytesPos = contentPos + contentLength; // 문자열 길이값 & 실제 데이터 두 가지 파트 이기 때문에 (4바이트 + 가변 길이)
             }
-            return sv;
+            return storedValues;
         }
         catch(Exception e)
         {
             e.printStackTrace();
         }
         // After an exception, the entries read so far are returned. The result is null if the
-        // failure came before sv was created.
-        return sv;
+        // failure came before storedValues was created.
+        return storedValues;
     }
 
 }

@@ -782,14 +782,14 @@ public class HostActivity extends Activity
                 if (modified) {
                     final AlertDialog alertBox = new AlertDialog(activity);
 
-                    // tag is the number of dialog items: 1 for the message alone, or 2 when a
+                    // itemCount is the number of dialog items: 1 for the message alone, or 2 when a
                     // positive price adds the checkbox.
-                    int tag = 1;
+                    int itemCount = 1;
                     if (contentView.upperPrice > 0 || contentView.lowerPrice > 0) {
-                        tag = 2;
+                        itemCount = 2;
                     }
 
-                    View[] items = new View[tag];
+                    View[] items = new View[itemCount];
 
                     if (contentView.english) {
                         items[0] = contentView.viewFactory.createTextView("The option to update quotes every certain time is working. Saving the option will automatically activate it the next time you launch the app.");
@@ -798,7 +798,7 @@ public class HostActivity extends Activity
                         items[0] = contentView.viewFactory.createTextView("일정 시간마다 시세 갱신 옵션이 작동 중입니다. 옵션을 저장하면 다음 앱 실행 시 자동으로 이 옵션이 작동합니다.");
                     }
 
-                    if (tag == 2) {
+                    if (itemCount == 2) {
                         if (contentView.english) {
                             items[1] = contentView.viewFactory.createCheckBox("Save price monitoring option as well");
                         }
@@ -809,7 +809,7 @@ public class HostActivity extends Activity
 
                     alertBox.positiveAction = new Util.ActionItem();
                     alertBox.positiveAction.items = new Util.ItemList<Object>();
-                    alertBox.positiveAction.items.put(0, tag);
+                    alertBox.positiveAction.items.put(0, itemCount);
                     alertBox.positiveAction.listener = new Util.ActionListener() {
                         public void onTouchEvent(Util.ItemList<Object> data) {
                             try {

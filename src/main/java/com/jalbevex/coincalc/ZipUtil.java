@@ -32,8 +32,8 @@ public class ZipUtil {
      * in different folders give the same entry name, and ZipOutputStream rejects the second one
      * with a ZipException.
      */
-    public void compressFiles(String[] _files, String _destinatonZipFileName) throws Exception {
-        FileOutputStream dest = new FileOutputStream(_destinatonZipFileName);
+    public void compressFiles(String[] _files, String _destinationZipFileName) throws Exception {
+        FileOutputStream dest = new FileOutputStream(_destinationZipFileName);
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
         byte data[] = new byte[BUFFER_SIZE];
         try {
